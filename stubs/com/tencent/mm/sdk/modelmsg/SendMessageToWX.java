@@ -1,0 +1,10 @@
+/* Stand-in for the WeChat SDK's SendMessageToWX: the data of a share request. */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public WXMediaMessage message;
+	}
+}
