@@ -106,6 +106,7 @@ public class PerfectCarInfoActivity extends CheZhuShengHuoActivity implements Ne
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(PerfectCarInfoActivity.this, SelectCarBrandActivity.class);
+			intent.putExtra("fromPersonal", true);
 			startActivityForResult(intent, 101);
 		}
 	};

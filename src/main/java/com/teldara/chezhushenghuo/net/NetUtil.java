@@ -304,7 +304,7 @@ public class NetUtil implements NetReceiveDelegate {
 
     public void queryAppCertTypeList(Map<String, String> params) {
         appendParams(params);
-        String url = "http://api.service.example/ccarLajax/queryAppCertTypeList.do";
+        String url = "http://api.service.example/carLajax/queryAppCertTypeList.do";
         connect(url, params, POST);
     }
 
