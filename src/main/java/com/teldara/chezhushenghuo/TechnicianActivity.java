@@ -214,6 +214,7 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 		// A rebuild drops the old highlight, because selectItem is an index into the list being
 		// replaced.
 		selectItem = -1;
+		selectTime = "";
 		tableViews.clear();
 		table = (TableLayout) findViewById(R.id.tablelayout);
 		table.setStretchAllColumns(true); // 设置伸展列为全屏
