@@ -151,6 +151,7 @@ public class PersonalCarInfoCell extends RelativeLayout implements NetReceiveDel
 					carBrandTextView.setText("");
 					carNumberEditText.setText("");
 					Common.showToast(context, "保存成功");
+					progressHUD.dismiss();
 					getData();
 					
 				}else {
