@@ -11,6 +11,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.BaseSlidingFragmentActivity;
+import com.teldara.chezhushenghuo.MainActivity;
 import com.teldara.chezhushenghuo.R;
 import com.teldara.chezhushenghuo.SearchActivity;
 import com.teldara.chezhushenghuo.backgroundthread.RequestDistanceThread;
@@ -40,6 +41,9 @@ public class NewHomeFragment extends BaseBaiduMapHomeFragment implements NetRece
 		sp = new MySharedPreference(getActivity());
 		initMapView();
 		postCreateView(view, R.id.btn_tab_home, "车主生活");
+		if (getActivity() instanceof MainActivity) {
+			view.findViewById(R.id.btn_expand_new).setOnClickListener(expandAction);
+		}
 		view.findViewById(R.id.btn_home_search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
