@@ -109,6 +109,11 @@ public class BackendServer {
 		server.stop(0);
 	}
 
+	/** The feedback saved by saveHelp, for tests. */
+	public synchronized JsonArray getHelps() {
+		return helps;
+	}
+
 	public static void main(String[] args) {
 		BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Backend listening on http://127.0.0.1:" + b.getPort());
@@ -610,8 +615,8 @@ public class BackendServer {
 		String lat = sh != null ? s(sh, "latItude") : s(a, "latItude"), lng = sh != null ? s(sh, "longItude") : s(a, "longItude");
 		return J("appointId", s(a, "appointId"), "status", s(a, "status"), "appointDate", s(a, "created"), "appointServTime", servTime, "memberPoints", s(a, "price"),
 				"consumePoint", s(a, "consumePoint"), "consumeDate", s(a, "consumeDate"), "distance", pos == null || lat == null ? "0" : km(pos, d(lat), d(lng)),
-				"brandName", name(s(car, "carBrand")), "certName", name(s(car, "certType")), "styleName", name(s(car, "carStyle")), "TCar", tcar(car),
-				"TCompany", sh == null ? null : company(sh), "TServProduct", a.get("prod"), "orderList", ol);
+				"brandName", name(s(car, "carBrand")), "certName", name(s(car, "certType")), "styleName", name(s(car, "carStyle")),
+				"TCar", merge(tcar(car), J("TCustomer", cust(customer(s(a, "customerId"))))), "TCompany", sh == null ? null : company(sh), "TServProduct", a.get("prod"), "orderList", ol);
 	}
 
 	private boolean open(JsonObject a) {
