@@ -1,0 +1,317 @@
+package com.teldara.chezhushenghuo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teldara.chezhushenghuo.activity_common.CompanyDetailActivity;
+import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
+import com.teldara.chezhushenghuo.bean.CarInfo;
+import com.teldara.chezhushenghuo.bean.Company;
+import com.teldara.chezhushenghuo.bean.TOrderDtl;
+import com.teldara.chezhushenghuo.net.HttpUtil;
+import com.teldara.chezhushenghuo.util.JsonUtil;
+import com.teldara.chezhushenghuo.util.MySharedPreference;
+import com.teldara.chezhushenghuo.util.UserUtil;
+
+public class RateTechnicianTest extends BackendTest {
+	private static final String API = "http://api.service.example/";
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Stores the login reply of C1 (balance 500, car CAR1) and the last position. */
+	@Before
+	public void logIn() throws Exception {
+		Map<String, String> p = new HashMap<>();
+		p.put("tcustomer.mobilePhone", "13800000001");
+		HttpUtil.doPost(API + "carLmember/sendCheckNum.do", p);
+		UserUtil.setMyUserProfile(app, HttpUtil.doPost(API + "carLmember/memberLogin.do", p));
+		MySharedPreference sp = new MySharedPreference(app);
+		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
+		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
+	}
+
+	@Test
+	public void aShopIsRatedAfterPayingAndTheCommentIsListedOnTheShop() throws Exception {
+		Map<String, String> p = new HashMap<>();
+		p.put("customerId", "C1");
+		p.put("carId", "CAR1");
+		p.put("companyId", "S1");
+		p.put("servProductId", "P11");
+		HttpUtil.doPost(API + "carLmember/appointServ.do", p);
+		HttpUtil.doPost(API + "carLmember/arriveChangeAppoint.do", p);
+		Activity comment = rate("精致洗车");
+		assertEquals("服务网点：西湖汽车服务中心", text(comment, R.id.tv_pay_company));
+		assertEquals("消费服务：精致洗车", text(comment, R.id.tv_service_type));
+
+		View submit = button(comment, "提交评价");
+		submit.performClick();
+		assertEquals("请先选择综合评价", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((RatingBar) comment.findViewById(R.id.rb_rating)).setRating(4);
+		submit.performClick();
+		assertEquals("请先选择评价选项或填写评价", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		comment.findViewById(R.id.rb_normal).performClick();
+		((EditText) comment.findViewById(R.id.et_service_comment)).setText("洗得很亮");
+		submit.performClick();
+		waitFor(comment::isFinishing);
+		assertEquals("评价成功，感谢评价", ShadowToast.getTextOfLatestToast());
+
+		// the shop's page of 精致洗车 lists it first, with its stars
+		Company s1 = JsonUtil.json2Obj("{\"companyId\":\"S1\",\"companyName\":\"西湖汽车服务中心\"}", Company.class);
+		Activity shop = open(new Intent(app, CompanyDetailActivity.class).putExtra("company", s1));
+		ViewPager pages = shop.findViewById(R.id.viewpager_order);
+		waitFor(() -> pages.getChildCount() > 0 && texts(pages.getChildAt(0)).contains("洗得很亮"));
+		View first = rows(list(pages.getChildAt(0))).get(2);
+		assertEquals("★★★★", text(first, R.id.tv_comment_star));
+		assertEquals("洗得很亮; 服务到位，下次继续光顾 。", text(first, R.id.tv_comment_content));
+	}
+
+	@Test
+	public void aTechnicianIsRatedWithPhotosAfterPaying() throws Exception {
+		book(1, 10);
+		Activity rate = rate("上门保养");
+		assertTrue(rate instanceof JSCommentActivity);
+
+		// one photo taken with the camera, one picked from the gallery
+		rate.findViewById(R.id.btn_img01).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(rate).receiveResult(camera, Activity.RESULT_OK, null);
+		rate.findViewById(R.id.btn_img02).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = nextStarted();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "car.jpg");
+		Uri uri = app.getContentResolver().insert(gallery.getData(), image);
+		Cursor saved = app.getContentResolver().query(uri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		saved.moveToFirst();
+		photo(saved.getString(0));
+		shadowOf(rate).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+
+		((RatingBar) rate.findViewById(R.id.rb_rating_jssp)).setRating(5);
+		((EditText) rate.findViewById(R.id.edt_notes)).setText("准时上门，很专业");
+		button(rate, "提交评价").performClick();
+		assertTrue(rate.isFinishing());
+		waitFor(() -> "评价成功，感谢评价".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the technician's profile lists it first, with both photos
+		TechnicianActivity profile = open(new Intent(app, TechnicianActivity.class).putExtra("carinfo", carInfo("R1")));
+		ListView comments = profile.findViewById(R.id.lv_jishi_comment);
+		waitFor(() -> comments.getCount() == 3);
+		View first = rows(comments).get(0);
+		assertEquals("准时上门，很专业", text(first, R.id.tv_commentNote));
+		assertEquals("★★★★★", text(first, R.id.tv_star));
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_one).getVisibility());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_two).getVisibility());
+		assertEquals(View.INVISIBLE, first.findViewById(R.id.iv_three).getVisibility());
+	}
+
+	@Test
+	public void aTechniciansProfileCommentsSlotsAndBooking() throws Exception {
+		// eleven more rated services of 王建国 tomorrow 08:00 to 18:00: 13 comments, tomorrow busy but at 19:00
+		for (int hour = 8; hour <= 18; hour++) {
+			Map<String, String> p = new HashMap<>();
+			p.put("appointId", book(1, hour));
+			p.put("repairComment.commentLevel", "4");
+			p.put("repairComment.commentNote", "第" + hour + "次");
+			HttpUtil.doPost(API + "carLajax/saveRepairManComment.do", p);
+		}
+		Activity technicians = open(new Intent(app, SelectTechnicianActivity.class).putExtra("carinfo", carInfo("")));
+		ListView list = technicians.findViewById(R.id.lv_selectTechnician);
+		waitFor(() -> texts(list).contains("王建国"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		TechnicianActivity profile = open(nextStarted());
+		waitFor(() -> "王建国".equals(text(profile, R.id.tv_repairName_info)));
+		assertEquals("从业年限：8年", text(profile, R.id.tv_attendYear));
+		assertEquals("擅长车型：大众 丰田", text(profile, R.id.tv_repairCtName_info));
+
+		// comments: ten, then the other three, then no more
+		ListView comments = profile.findViewById(R.id.lv_jishi_comment);
+		waitFor(() -> comments.getCount() == 10);
+		assertEquals("第18次", text(rows(comments).get(0), R.id.tv_commentNote));
+		profile.findViewById(R.id.btn_loadMore).performClick();
+		waitFor(() -> comments.getCount() == 13);
+		assertEquals("王师傅很细心，准时上门。", text(rows(comments).get(12), R.id.tv_commentNote));
+		profile.findViewById(R.id.btn_loadMore).performClick();
+		assertEquals("评论全部加载完成，没有更多评论！", ShadowToast.getTextOfLatestToast());
+
+		// slots: today free, tomorrow busy but 19:00; a slot chosen today is dropped with the day, so none is refused
+		ViewGroup table = profile.findViewById(R.id.tablelayout);
+		waitFor(() -> table.getChildCount() == 3);
+		assertEquals("08:00\n闲\n", texts(cell(table, 0)));
+		cell(table, 0).performClick();
+		profile.findViewById(R.id.but_SecondDay).performClick();
+		waitFor(() -> texts(cell(table, 0)).contains("忙"));
+		assertFalse(cell(table, 10).isEnabled());
+		profile.findViewById(R.id.btn_selected_me).performClick();
+		assertEquals("请选择为您服务的时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("19:00\n闲\n", texts(cell(table, 11)));
+		cell(table, 11).performClick();
+		profile.findViewById(R.id.btn_selected_me).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity done = open(nextStarted());
+		assertTrue(profile.isFinishing());
+
+		// the booked order in my orders
+		done.findViewById(R.id.btn_goto_order).performClick();
+		Activity orders = open(nextStarted());
+		View current = ((ViewPager) orders.findViewById(R.id.viewpager_order)).getChildAt(0);
+		waitFor(() -> texts(current).contains("服务时间：" + LocalDate.now().plusDays(1) + " 19:00:00"));
+	}
+
+	/** A home service of C1 by 王建国 on the given day (0 = today) and hour, as the booking screens make it. */
+	private static String book(int day, int hour) throws Exception {
+		Map<String, String> p = new HashMap<>();
+		p.put("customer.customerId", "C1");
+		p.put("car.carId", "CAR1");
+		p.put("repairId", "R1");
+		p.put("servProductId", "P501");
+		p.put("appointment.memberPoints", "299");
+		p.put("appointment.servTime", "" + day);
+		p.put("appointment.specificTime", "" + hour);
+		return new JSONObject(HttpUtil.doPost(API + "carLajax/saveAppAppointServ.do", p)).getJSONObject("appointment").getString("appointId");
+	}
+
+	/** The booking as the goods and area screens fill it: C1's car, maintenance in 北山街道 today. */
+	private static CarInfo carInfo(String repairId) {
+		CarInfo c = new CarInfo();
+		c.setCustomerId("C1");
+		c.setCarid("CAR1");
+		c.setCarBrand("B1");
+		c.setCertType("T11");
+		c.setCarStyle("Y111");
+		c.setCarNum("浙A12345");
+		c.setCarJia("");
+		c.setReType("1");
+		c.setServProductId("P501");
+		c.setIsOnePrice("0");
+		c.setCarBeauty(false);
+		c.setCarBeautyFee("0");
+		c.setTotalFee("299");
+		c.setServFee("80");
+		c.setGoodsPrice("219");
+		c.setGoodInfos(new ArrayList<TOrderDtl>());
+		c.setCode("");
+		c.setCountyId("330106");
+		c.setStreetId("33010601");
+		c.setServdetailAddress("北山路88号");
+		c.setAppointDate(LocalDate.now().toString());
+		c.setRepairId(repairId);
+		return c;
+	}
+
+	/** My orders, the current order's pay button, pay from the balance, then the receipt's 去评价. */
+	private Activity rate(String product) throws Exception {
+		Activity orders = open(new Intent(app, OrderActivity.class));
+		ViewPager pager = orders.findViewById(R.id.viewpager_order);
+		waitFor(() -> texts(pager.getChildAt(0)).contains(product));
+		row(list(pager.getChildAt(0)), product).findViewById(R.id.btn_pay).performClick();
+		Activity pay = open(nextStarted());
+		waitFor(() -> text(pay, R.id.tv_remain_money).endsWith("元"));
+		pay.findViewById(R.id.btn_pay).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Activity receipt = open(nextStarted());
+		receipt.findViewById(R.id.btn_sure).performClick();
+		return open(nextStarted());
+	}
+
+	/** A photo as the camera or the gallery app stores it. */
+	private static void photo(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	private static View cell(ViewGroup table, int slot) {
+		return ((ViewGroup) table.getChildAt(slot / 4)).getChildAt(slot % 4).findViewById(R.id.ll_jsItem);
+	}
+
+	private static View button(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
+	private static ListView list(View page) {
+		return ((PullToRefreshListView) page.findViewById(R.id.refreshlistview)).getRefreshableView();
+	}
+
+	/** The rows of a list as its adapter gives them (not only those on the screen), or the children of a group. */
+	private static List<View> rows(ViewGroup group) {
+		List<View> rows = new ArrayList<>();
+		boolean list = group instanceof ListView;
+		for (int i = list ? ((ListView) group).getHeaderViewsCount() : 0; i < (list ? ((ListView) group).getCount() : group.getChildCount()); i++) {
+			rows.add(list ? ((ListView) group).getAdapter().getView(i, null, group) : group.getChildAt(i));
+		}
+		return rows;
+	}
+
+	private static View row(ViewGroup group, String text) {
+		for (View row : rows(group)) {
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row with " + text + " in " + texts(group));
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The texts the user sees in a view, a page or a whole list. */
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+			for (View child : view instanceof PullToRefreshListView ? rows(((PullToRefreshListView) view).getRefreshableView())
+					: rows((ViewGroup) view)) {
+				text.append(texts(child));
+			}
+		}
+		return text.toString();
+	}
+}
