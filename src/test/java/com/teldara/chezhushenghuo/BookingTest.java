@@ -3,7 +3,6 @@ package com.teldara.chezhushenghuo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,19 +22,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 public class BookingTest extends BackendTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void logIn() {
-		UserUtil.setMyUserProfile(app, "{\"tcustomer\":{\"customerId\":\"C1\",\"customerName\":\"张先生\",\"mobilePhone\":\"13800000001\"}}");
-		MySharedPreference sp = new MySharedPreference(app);
-		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
-		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
+		storeLogin("{\"tcustomer\":{\"customerId\":\"C1\",\"customerName\":\"张先生\",\"mobilePhone\":\"13800000001\"}}");
 	}
 
 	@Test
@@ -68,7 +61,7 @@ public class BookingTest extends BackendTest {
 		SelectGoodsActivity goods = goods();
 		goods.findViewById(R.id.cb_Fcheck).performClick();
 		((ListView) goods.findViewById(R.id.lv_goods)).getChildAt(1).findViewById(R.id.cb_check).performClick();
-		assertEquals("￥125.0", ((TextView) goods.findViewById(R.id.tv_totalPrice)).getText().toString());
+		assertEquals("￥125.0", text(goods, R.id.tv_totalPrice));
 		EditText code = goods.findViewById(R.id.edt_code);
 		code.setText("NOSUCH");
 		goods.findViewById(R.id.btn_nextstep).performClick();
@@ -114,7 +107,7 @@ public class BookingTest extends BackendTest {
 		ListView services = beauty.findViewById(R.id.lv_meirong);
 		waitFor(() -> services.getChildCount() == 3);
 		services.getChildAt(1).findViewById(R.id.cb_mr_new).performClick();
-		assertEquals("￥ 168.0", ((TextView) beauty.findViewById(R.id.tv_MRtotalPrice)).getText().toString());
+		assertEquals("￥ 168.0", text(beauty, R.id.tv_MRtotalPrice));
 		beauty.findViewById(R.id.btn_toMR).performClick();
 		fillTime(nextStarted(), 1, 2, "西溪路100号");
 		SelectTechnicianActivity technicians = open(nextStarted());
@@ -123,7 +116,7 @@ public class BookingTest extends BackendTest {
 		rows.performItemClick(rows.getChildAt(1), 1, 1);
 
 		TechnicianActivity technician = open(nextStarted());
-		waitFor(() -> "张伟".equals(((TextView) technician.findViewById(R.id.tv_repairName_info)).getText().toString()));
+		waitFor(() -> "张伟".equals(text(technician, R.id.tv_repairName_info)));
 		technician.findViewById(R.id.but_SecondDay).performClick();
 		ViewGroup table = technician.findViewById(R.id.tablelayout);
 		waitFor(() -> table.getChildCount() == 3);
@@ -179,29 +172,13 @@ public class BookingTest extends BackendTest {
 		return time;
 	}
 
-	private Intent started() {
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return nextStarted();
-	}
-
 	/** Waits for the order's success screen, goes to the orders list and gives the text of its current tab. */
 	private String currentOrders() throws Exception {
 		Activity done = open(started());
 		done.findViewById(R.id.btn_goto_order).performClick();
 		Activity orders = open(nextStarted());
-		ListView list = ((PullToRefreshListView) orders.findViewById(R.id.refreshlistview)).getRefreshableView();
+		ListView list = list(orders.getWindow().getDecorView());
 		waitFor(() -> texts(list).contains("会员价"));
 		return texts(list);
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 }

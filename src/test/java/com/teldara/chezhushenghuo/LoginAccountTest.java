@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,22 +31,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldara.chezhushenghuo.activity_menu.ChargeActivity;
 import com.teldara.chezhushenghuo.activity_menu.CouponActivity;
 import com.teldara.chezhushenghuo.activity_menu.PersonalActivity;
-import com.teldara.chezhushenghuo.net.HttpUtil;
-import com.teldara.chezhushenghuo.util.UserUtil;
 import com.teldara.chezhushenghuo.widget.SideBar;
 
 public class LoginAccountTest extends BackendTest {
-	private static final String API = "http://api.service.example/carLmember/";
-
 	@Test
 	public void logInBySmsCodeThenTheNextStartSkipsTheLogin() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText phone = login.findViewById(R.id.et_phone);
-		TextView send = (TextView) view(login, "获取短信码");
+		TextView send = (TextView) byText(login, "获取短信码");
 		for (String bad : new String[] {"", "1380000000", "12800000001", "138000000012"}) {
 			phone.setText(bad);
 			send.performClick();
@@ -61,19 +54,19 @@ public class LoginAccountTest extends BackendTest {
 		String code = smsCode(login);
 		EditText codeField = login.findViewById(R.id.et_verify_code);
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
-		view(login, "登录").performClick();
+		byText(login, "登录").performClick();
 		assertEquals("错误的手机验证码，请重新输入", alert());
 		codeField.setText(code);
-		view(login, "登录").performClick();
+		byText(login, "登录").performClick();
 		waitFor(login::isFinishing);
 		assertEquals(LoginFirstActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// a customer with a car goes to the main shell
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-		view(login, "获取短信码").performClick();
+		byText(login, "获取短信码").performClick();
 		((EditText) login.findViewById(R.id.et_verify_code)).setText(smsCode(login));
-		view(login, "登录").performClick();
+		byText(login, "登录").performClick();
 		waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -96,18 +89,18 @@ public class LoginAccountTest extends BackendTest {
 		EditText plate = first.findViewById(R.id.et_car_third_num);
 		for (String bad : new String[] {"1234", "1234567", "AB-12"}) {
 			plate.setText(bad);
-			view(first, "保存").performClick();
+			byText(first, "保存").performClick();
 			assertEquals("请先填写正确的车牌号码", alert());
 		}
 		plate.setText("b1234");
-		view(first, "保存").performClick();
+		byText(first, "保存").performClick();
 		waitFor(first::isFinishing);
 		assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
 		waitFor(() -> List.of("京AB1234").equals(cars(personal)));
 
 		LoginFirstActivity skipped = Robolectric.buildActivity(LoginFirstActivity.class).setup().get();
-		view(skipped, "跳过").performClick();
+		byText(skipped, "跳过").performClick();
 		assertTrue(skipped.isFinishing());
 		assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
@@ -149,8 +142,8 @@ public class LoginAccountTest extends BackendTest {
 		TextView balance = charge.findViewById(R.id.tv_myMoney);
 		waitFor(() -> "500元".equals(balance.getText().toString()));
 		charge.findViewById(R.id.rb_2).performClick();
-		assertEquals("100元", ((TextView) charge.findViewById(R.id.tv_charge_money)).getText().toString());
-		view(charge, "立即充值").performClick();
+		assertEquals("100元", text(charge, R.id.tv_charge_money));
+		byText(charge, "立即充值").performClick();
 		Intent toPay = nextStarted();
 		PayWebActivity pay = open(toPay);
 		WebView web = pay.findViewById(R.id.wv_web);
@@ -161,26 +154,18 @@ public class LoginAccountTest extends BackendTest {
 		shadowOf(charge).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		assertEquals("取消充值", ShadowToast.getTextOfLatestToast());
 		ChargeActivity again = Robolectric.buildActivity(ChargeActivity.class).setup().get();
-		waitFor(() -> "500元".equals(((TextView) again.findViewById(R.id.tv_myMoney)).getText().toString()));
+		waitFor(() -> "500元".equals(text(again, R.id.tv_myMoney)));
 	}
 
 	@Test
 	public void myCouponsWithTheExpiredMark() throws Exception {
 		logIn("13800000001");
 		CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) coupons.findViewById(R.id.refreshlistview)).getRefreshableView();
+		ListView list = list(coupons.getWindow().getDecorView());
 		waitFor(() -> shadowOf(list).findItemContainingText("当前您有 3 张抵扣劵，单笔消费仅能使用一张。") != null);
 		assertFalse(validity(list, "新用户抵扣券").endsWith("(已过期)"));
 		assertFalse(validity(list, "保养抵扣券").endsWith("(已过期)"));
 		assertTrue(validity(list, "洗车抵扣券").endsWith("(已过期)"));
-	}
-
-	/** Stores the login reply of the backend for that phone, the app's way. */
-	private static void logIn(String phone) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("tcustomer.mobilePhone", phone);
-		HttpUtil.doPost(API + "sendCheckNum.do", params);
-		UserUtil.setMyUserProfile(RuntimeEnvironment.getApplication(), HttpUtil.doPost(API + "memberLogin.do", params));
 	}
 
 	/** The code the backend sent by SMS, as the login screen kept it. */
@@ -212,7 +197,7 @@ public class LoginAccountTest extends BackendTest {
 				SideBar bar = screen.findViewById(R.id.sidrbar);
 				float y = bar.getHeight() * ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) / 27;
 				bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
-				assertEquals(letter, ((TextView) screen.findViewById(R.id.dialog)).getText().toString());
+				assertEquals(letter, text(screen, R.id.dialog));
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(row, list.getSelectedItemPosition());
 			}
@@ -229,30 +214,19 @@ public class LoginAccountTest extends BackendTest {
 		List<String> plates = new ArrayList<String>();
 		LinearLayout layout = personal.findViewById(R.id.ll_exsit_car);
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			plates.add(((TextView) layout.getChildAt(i).findViewById(R.id.tv_car_info)).getText().toString());
+			plates.add(text(layout.getChildAt(i), R.id.tv_car_info));
 		}
 		return plates;
 	}
 
 	/** The validity line of a coupon's row, as the list shows it when scrolled to. */
 	private static String validity(ListView list, String coupon) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+		for (View row : rows(list)) {
 			TextView name = row.findViewById(R.id.tv_coupon_name);
 			if (name != null && coupon.equals(name.getText().toString())) {
-				return ((TextView) row.findViewById(R.id.tv_avilib)).getText().toString();
+				return text(row, R.id.tv_avilib);
 			}
 		}
 		return null;
-	}
-
-	private static View view(Activity activity, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	private static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

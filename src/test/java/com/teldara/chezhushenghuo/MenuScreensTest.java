@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,27 +13,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.teldara.chezhushenghuo.net.HttpUtil;
-import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 public class MenuScreensTest extends BackendTest {
 
@@ -50,15 +38,15 @@ public class MenuScreensTest extends BackendTest {
 	private void twoPagesOfMessages(Activity screen) {
 		waitFor(() -> screen.findViewById(R.id.refreshlistview) != null);
 		View refresh = screen.findViewById(R.id.refreshlistview);
-		ListView list = ((PullToRefreshListView) refresh).getRefreshableView();
-		waitFor(() -> rows(list) == 10);
-		assertEquals("新用户专享", text(row(list, 0), R.id.tv_message_title));
-		assertEquals("时间：2015-06-20 09:00:00", text(row(list, 0), R.id.tv_time));
+		ListView list = list(refresh);
+		waitFor(() -> rows(list).size() == 10);
+		assertEquals("新用户专享", text(rows(list).get(0), R.id.tv_message_title));
+		assertEquals("时间：2015-06-20 09:00:00", text(rows(list).get(0), R.id.tv_time));
 		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			swipeUp(refresh);
 		}
-		waitFor(() -> rows(list) == 12);
-		assertEquals("夏季空调清洗特惠", text(row(list, 11), R.id.tv_message_title));
+		waitFor(() -> rows(list).size() == 12);
+		assertEquals("夏季空调清洗特惠", text(rows(list).get(11), R.id.tv_message_title));
 	}
 
 	@Test
@@ -105,7 +93,7 @@ public class MenuScreensTest extends BackendTest {
 		assertEquals("tel:400-826-8800", dial.getDataString());
 
 		byText(suggest, "提交").performClick();
-		assertEquals("请先填写标题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请先填写标题", alert());
 		byText(suggest, "服务投诉").performClick();
 		EditText title = suggest.findViewById(R.id.et_suggest_title);
 		title.setText("洗车等太久");
@@ -113,7 +101,7 @@ public class MenuScreensTest extends BackendTest {
 		byText(suggest, "提交").performClick();
 		waitFor(() -> server.getHelps().size() == 1);
 		waitFor(() -> title.getText().length() == 0);
-		assertEquals("提交成功，谢谢你的建议，我们会及时处理", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("提交成功，谢谢你的建议，我们会及时处理", alert());
 		JsonObject help = server.getHelps().get(0).getAsJsonObject();
 		assertEquals("C1 2 洗车等太久 周末排队一个小时。", help.get("customerId").getAsString() + " " + help.get("helpTye").getAsString() + " "
 				+ help.get("title").getAsString() + " " + help.get("notes").getAsString());
@@ -124,15 +112,15 @@ public class MenuScreensTest extends BackendTest {
 		NewMainActivity main = shell();
 		main.findViewById(R.id.btn_menu_about).performClick();
 		Activity about = open(nextStarted());
-		assertEquals("V 1.0", text(about.getWindow().getDecorView(), R.id.tv_version));
+		assertEquals("V 1.0", text(about, R.id.tv_version));
 
 		about.findViewById(R.id.rl_function_service).performClick();
 		Activity page = open(nextStarted());
-		assertEquals("服务条款", text(page.getWindow().getDecorView(), R.id.tv_title));
-		assertEquals(about.getString(R.string.service), text(page.getWindow().getDecorView(), R.id.tv_content));
+		assertEquals("服务条款", text(page, R.id.tv_title));
+		assertEquals(about.getString(R.string.service), text(page, R.id.tv_content));
 		about.findViewById(R.id.rl_function_about).performClick();
 		page = open(nextStarted());
-		assertEquals(about.getString(R.string.aboutUs), text(page.getWindow().getDecorView(), R.id.tv_content));
+		assertEquals(about.getString(R.string.aboutUs), text(page, R.id.tv_content));
 
 		about.findViewById(R.id.rl_function_contactUs).performClick();
 		TextView contact = open(nextStarted()).findViewById(R.id.tv_content);
@@ -175,10 +163,10 @@ public class MenuScreensTest extends BackendTest {
 		ListView list = search.findViewById(R.id.lv_searchAddress);
 		EditText text = search.findViewById(R.id.edt_servAddress);
 		text.setText("武林");
-		waitFor(() -> rows(list) > 0);
-		assertEquals(1, rows(list));
-		assertEquals("武林广场", text(row(list, 0), R.id.tv_name));
-		assertEquals("杭州市下城区", text(row(list, 0), R.id.tv_address));
+		waitFor(() -> !rows(list).isEmpty());
+		assertEquals(1, rows(list).size());
+		assertEquals("武林广场", text(rows(list).get(0), R.id.tv_name));
+		assertEquals("杭州市下城区", text(rows(list).get(0), R.id.tv_address));
 		assertFalse(hint.isShown());
 
 		text.setText("");
@@ -187,14 +175,7 @@ public class MenuScreensTest extends BackendTest {
 	}
 
 	private NewMainActivity shell() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		String api = "http://api.service.example/carLmember/";
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("tcustomer.mobilePhone", "13800000001");
-		HttpUtil.doPost(api + "sendCheckNum.do", p);
-		UserUtil.setMyUserProfile(ctx, HttpUtil.doPost(api + "memberLogin.do", p));
-		new MySharedPreference(ctx).setKeyStr("sp_last_poi_Lat", "30.2741");
-		new MySharedPreference(ctx).setKeyStr("sp_last_poi_Lon", "120.1551");
+		logIn("13800000001");
 		return Robolectric.buildActivity(NewMainActivity.class).setup().get();
 	}
 
@@ -211,12 +192,6 @@ public class MenuScreensTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View byText(Activity screen, String text) {
-		ArrayList<View> views = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		return views.get(0);
-	}
-
 	private static View shop(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (name.equals(text(list.getChildAt(i), R.id.tv_company_name))) {
@@ -228,22 +203,5 @@ public class MenuScreensTest extends BackendTest {
 
 	private static boolean on(View button) {
 		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId() == R.drawable.switch_open;
-	}
-
-	private static ListAdapter adapter(ListView list) {
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static int rows(ListView list) {
-		return adapter(list) == null ? 0 : adapter(list).getCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return adapter(list).getView(i, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

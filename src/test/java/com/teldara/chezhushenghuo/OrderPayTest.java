@@ -15,12 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,34 +25,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldara.chezhushenghuo.activity_common.PayActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.Order;
-import com.teldara.chezhushenghuo.net.HttpUtil;
-import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 public class OrderPayTest extends BackendTest {
-	private static final String API = "http://api.service.example/carLmember/";
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** Stores the login reply of C1 (balance 500, coupons K1 20, K2 50, K3 expired) and the last position. */
+	/** Logs C1 in (balance 500, coupons K1 20, K2 50, K3 expired). */
 	@Before
-	public void logIn() throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("tcustomer.mobilePhone", "13800000001");
-		HttpUtil.doPost(API + "sendCheckNum.do", p);
-		UserUtil.setMyUserProfile(app, HttpUtil.doPost(API + "memberLogin.do", p));
-		MySharedPreference sp = new MySharedPreference(app);
-		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
-		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
+	public void logInC1() throws Exception {
+		logIn("13800000001");
 	}
 
 	@Test
 	public void ordersByTabCancelPayAndNavigate() throws Exception {
-		book("S1", "P11", true);
-		book("S2", "P22", false);
+		appoint("S1", "P11", true);
+		appoint("S2", "P22", false);
 
 		// the record tab of the shell: both current orders; one cancelled is gone
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
@@ -107,28 +90,29 @@ public class OrderPayTest extends BackendTest {
 	@Test
 	public void payFromTheBalanceWithAndWithoutACouponButNotByWebOrWeChat() throws Exception {
 		// without a coupon: 15 of the balance 500
-		book("S1", "P11", true);
+		appoint("S1", "P11", true);
 		PayActivity pay = payFromList("精致洗车");
 		assertEquals("500.0元", text(pay, R.id.tv_remain_money));
 		assertEquals(View.GONE, pay.findViewById(R.id.ll_pay_judge).getVisibility());
 		pay.findViewById(R.id.btn_pay).performClick();
-		Activity done = paid();
+		Activity done = open(started());
 		assertEquals("支付金额：15", text(done, R.id.tv_pay_money));
 		assertEquals("收款网点：西湖汽车服务中心", text(done, R.id.tv_pay_company));
 		assertTrue(pay.isFinishing());
 
 		// with the 50 coupon: 288 - 50 of the balance now 485
-		book("S1", "P12", true);
+		appoint("S1", "P12", true);
 		pay = payFromList("小保养");
 		assertEquals("485.0元", text(pay, R.id.tv_remain_money));
 		ViewGroup coupons = pay.findViewById(R.id.rg_coupon);
 		waitFor(() -> coupons.getChildCount() == 3);
 		row(coupons, "抵扣余额: 50元").performClick();
 		pay.findViewById(R.id.btn_pay).performClick();
-		assertEquals("支付金额：288", text(paid(), R.id.tv_pay_money));
+		done = open(started());
+		assertEquals("支付金额：288", text(done, R.id.tv_pay_money));
 
 		// a shortfall (680 against 247): the web pay page comes back unpaid
-		book("S2", "P22", true);
+		appoint("S2", "P22", true);
 		ActivityController<PayActivity> screen = payScreen("大保养");
 		PayActivity shortfall = screen.get();
 		assertEquals("247.0元", text(shortfall, R.id.tv_remain_money));
@@ -160,19 +144,6 @@ public class OrderPayTest extends BackendTest {
 		assertTrue(current, current.contains("大保养") && !current.contains("小保养"));
 	}
 
-	/** An order of C1 at a shop, as the shop's order button makes it; arrived as the distance thread marks it. */
-	private static void book(String shop, String product, boolean arrived) throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("customerId", "C1");
-		p.put("companyId", shop);
-		p.put("servProductId", product);
-		p.put("carId", "CAR1");
-		HttpUtil.doPost(API + "appointServ.do", p);
-		if (arrived) {
-			HttpUtil.doPost(API + "arriveChangeAppoint.do", p);
-		}
-	}
-
 	/** My orders, the current order's pay button, and the pay screen once it has the amount and the balance. */
 	private PayActivity payFromList(String product) throws Exception {
 		return payScreen(product).get();
@@ -186,51 +157,5 @@ public class OrderPayTest extends BackendTest {
 		ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, nextStarted()).setup();
 		waitFor(() -> text(pay.get(), R.id.tv_remain_money).endsWith("元"));
 		return pay;
-	}
-
-	private static Activity paid() throws Exception {
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return open(nextStarted());
-	}
-
-	private static ListView list(View page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.refreshlistview)).getRefreshableView();
-	}
-
-	/** The rows of a list as its adapter gives them (not only those on the screen), or the children of a group. */
-	private static List<View> rows(ViewGroup group) {
-		List<View> rows = new ArrayList<>();
-		for (int i = 0; i < (group instanceof ListView ? ((ListView) group).getCount() : group.getChildCount()); i++) {
-			rows.add(group instanceof ListView ? ((ListView) group).getAdapter().getView(i, null, group) : group.getChildAt(i));
-		}
-		return rows;
-	}
-
-	private static View row(ViewGroup group, String text) {
-		for (View row : rows(group)) {
-			if (texts(row).contains(text)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row with " + text + " in " + texts(group));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The texts the user sees in a view, a page or a whole list. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (View child : view instanceof PullToRefreshListView ? rows(((PullToRefreshListView) view).getRefreshableView())
-					: rows((ViewGroup) view)) {
-				text.append(texts(child));
-			}
-		}
-		return text.toString();
 	}
 }

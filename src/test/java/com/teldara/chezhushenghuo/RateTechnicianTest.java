@@ -19,16 +19,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,52 +33,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldara.chezhushenghuo.activity_common.CompanyDetailActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.CarInfo;
 import com.teldara.chezhushenghuo.bean.Company;
 import com.teldara.chezhushenghuo.bean.TOrderDtl;
-import com.teldara.chezhushenghuo.net.HttpUtil;
 import com.teldara.chezhushenghuo.util.JsonUtil;
-import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 public class RateTechnicianTest extends BackendTest {
-	private static final String API = "http://api.service.example/";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Stores the login reply of C1 (balance 500, car CAR1) and the last position. */
+	/** Logs C1 in (balance 500, car CAR1). */
 	@Before
-	public void logIn() throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("tcustomer.mobilePhone", "13800000001");
-		HttpUtil.doPost(API + "carLmember/sendCheckNum.do", p);
-		UserUtil.setMyUserProfile(app, HttpUtil.doPost(API + "carLmember/memberLogin.do", p));
-		MySharedPreference sp = new MySharedPreference(app);
-		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
-		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
+	public void logInC1() throws Exception {
+		logIn("13800000001");
 	}
 
 	@Test
 	public void aShopIsRatedAfterPayingAndTheCommentIsListedOnTheShop() throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("customerId", "C1");
-		p.put("carId", "CAR1");
-		p.put("companyId", "S1");
-		p.put("servProductId", "P11");
-		HttpUtil.doPost(API + "carLmember/appointServ.do", p);
-		HttpUtil.doPost(API + "carLmember/arriveChangeAppoint.do", p);
+		appoint("S1", "P11", true);
 		Activity comment = rate("精致洗车");
 		assertEquals("服务网点：西湖汽车服务中心", text(comment, R.id.tv_pay_company));
 		assertEquals("消费服务：精致洗车", text(comment, R.id.tv_service_type));
 
-		View submit = button(comment, "提交评价");
+		View submit = byText(comment, "提交评价");
 		submit.performClick();
-		assertEquals("请先选择综合评价", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请先选择综合评价", alert());
 		((RatingBar) comment.findViewById(R.id.rb_rating)).setRating(4);
 		submit.performClick();
-		assertEquals("请先选择评价选项或填写评价", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("请先选择评价选项或填写评价", alert());
 		comment.findViewById(R.id.rb_normal).performClick();
 		((EditText) comment.findViewById(R.id.et_service_comment)).setText("洗得很亮");
 		submit.performClick();
@@ -126,7 +105,7 @@ public class RateTechnicianTest extends BackendTest {
 
 		((RatingBar) rate.findViewById(R.id.rb_rating_jssp)).setRating(5);
 		((EditText) rate.findViewById(R.id.edt_notes)).setText("准时上门，很专业");
-		button(rate, "提交评价").performClick();
+		byText(rate, "提交评价").performClick();
 		assertTrue(rate.isFinishing());
 		waitFor(() -> "评价成功，感谢评价".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -146,11 +125,7 @@ public class RateTechnicianTest extends BackendTest {
 	public void aTechniciansProfileCommentsSlotsAndBooking() throws Exception {
 		// eleven more rated services of 王建国 tomorrow 08:00 to 18:00: 13 comments, tomorrow busy but at 19:00
 		for (int hour = 8; hour <= 18; hour++) {
-			Map<String, String> p = new HashMap<>();
-			p.put("appointId", book(1, hour));
-			p.put("repairComment.commentLevel", "4");
-			p.put("repairComment.commentNote", "第" + hour + "次");
-			HttpUtil.doPost(API + "carLajax/saveRepairManComment.do", p);
+			post("/carLajax/saveRepairManComment.do", "appointId", book(1, hour), "repairComment.commentLevel", "4", "repairComment.commentNote", "第" + hour + "次");
 		}
 		Activity technicians = open(new Intent(app, SelectTechnicianActivity.class).putExtra("carinfo", carInfo("")));
 		ListView list = technicians.findViewById(R.id.lv_selectTechnician);
@@ -184,8 +159,7 @@ public class RateTechnicianTest extends BackendTest {
 		assertEquals("19:00\n闲\n", texts(cell(table, 11)));
 		cell(table, 11).performClick();
 		profile.findViewById(R.id.btn_selected_me).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Activity done = open(nextStarted());
+		Activity done = open(started());
 		assertTrue(profile.isFinishing());
 
 		// the booked order in my orders
@@ -197,15 +171,9 @@ public class RateTechnicianTest extends BackendTest {
 
 	/** A home service of C1 by 王建国 on the given day (0 = today) and hour, as the booking screens make it. */
 	private static String book(int day, int hour) throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("customer.customerId", "C1");
-		p.put("car.carId", "CAR1");
-		p.put("repairId", "R1");
-		p.put("servProductId", "P501");
-		p.put("appointment.memberPoints", "299");
-		p.put("appointment.servTime", "" + day);
-		p.put("appointment.specificTime", "" + hour);
-		return new JSONObject(HttpUtil.doPost(API + "carLajax/saveAppAppointServ.do", p)).getJSONObject("appointment").getString("appointId");
+		String reply = post("/carLajax/saveAppAppointServ.do", "customer.customerId", "C1", "car.carId", "CAR1", "repairId", "R1", "servProductId", "P501",
+				"appointment.memberPoints", "299", "appointment.servTime", "" + day, "appointment.specificTime", "" + hour);
+		return new JSONObject(reply).getJSONObject("appointment").getString("appointId");
 	}
 
 	/** The booking as the goods and area screens fill it: C1's car, maintenance in 北山街道 today. */
@@ -245,8 +213,7 @@ public class RateTechnicianTest extends BackendTest {
 		Activity pay = open(nextStarted());
 		waitFor(() -> text(pay, R.id.tv_remain_money).endsWith("元"));
 		pay.findViewById(R.id.btn_pay).performClick();
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Activity receipt = open(nextStarted());
+		Activity receipt = open(started());
 		receipt.findViewById(R.id.btn_sure).performClick();
 		return open(nextStarted());
 	}
@@ -261,57 +228,5 @@ public class RateTechnicianTest extends BackendTest {
 
 	private static View cell(ViewGroup table, int slot) {
 		return ((ViewGroup) table.getChildAt(slot / 4)).getChildAt(slot % 4).findViewById(R.id.ll_jsItem);
-	}
-
-	private static View button(Activity a, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		return found.get(0);
-	}
-
-	private static ListView list(View page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.refreshlistview)).getRefreshableView();
-	}
-
-	/** The rows of a list as its adapter gives them (not only those on the screen), or the children of a group. */
-	private static List<View> rows(ViewGroup group) {
-		List<View> rows = new ArrayList<>();
-		boolean list = group instanceof ListView;
-		for (int i = list ? ((ListView) group).getHeaderViewsCount() : 0; i < (list ? ((ListView) group).getCount() : group.getChildCount()); i++) {
-			rows.add(list ? ((ListView) group).getAdapter().getView(i, null, group) : group.getChildAt(i));
-		}
-		return rows;
-	}
-
-	private static View row(ViewGroup group, String text) {
-		for (View row : rows(group)) {
-			if (texts(row).contains(text)) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row with " + text + " in " + texts(group));
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The texts the user sees in a view, a page or a whole list. */
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + "\n" : "";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-			for (View child : view instanceof PullToRefreshListView ? rows(((PullToRefreshListView) view).getRefreshableView())
-					: rows((ViewGroup) view)) {
-				text.append(texts(child));
-			}
-		}
-		return text.toString();
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,10 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teldara.chezhushenghuo.activity_common.CompanyDetailActivity;
 import com.teldara.chezhushenghuo.activity_menu.AboutActivity;
 import com.teldara.chezhushenghuo.activity_menu.ChargeActivity;
@@ -30,13 +27,9 @@ import com.teldara.chezhushenghuo.bean.Company;
 import com.teldara.chezhushenghuo.fragment.NewHomeFragment;
 import com.teldara.chezhushenghuo.fragment.NewMessageFragment;
 import com.teldara.chezhushenghuo.fragment.NewOrderFragment;
-import com.teldara.chezhushenghuo.net.HttpUtil;
 import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,39 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class ShellTest extends BackendTest {
-	private static final String API = "http://api.service.example/carLmember/";
-
-	/** Stores the login reply of the seeded customer C1 and the last position, as the app does. */
-	private Context login() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Map<String, String> p = new HashMap<>();
-		p.put("tcustomer.mobilePhone", "13800000001");
-		HttpUtil.doPost(API + "sendCheckNum.do", p);
-		UserUtil.setMyUserProfile(ctx, HttpUtil.doPost(API + "memberLogin.do", p));
-		MySharedPreference sp = new MySharedPreference(ctx);
-		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
-		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
-		return ctx;
-	}
-
-	/** A current order of C1 at shop S1. */
-	private void order() throws Exception {
-		Map<String, String> p = new HashMap<>();
-		p.put("customerId", "C1");
-		p.put("companyId", "S1");
-		p.put("servProductId", "P11");
-		HttpUtil.doPost(API + "appointServ.do", p);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View row(Activity a, int position) {
-		ListView list = ((PullToRefreshListView) a.findViewById(R.id.refreshlistview)).getRefreshableView();
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
 	private static Object content(FragmentActivity main) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -84,8 +44,8 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void shellShowsHomeMenusOpenTheirScreensAndTabsSwitch() throws Exception {
-		login();
-		order();
+		logIn("13800000001");
+		appoint("S1", "P11", false);
 		NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 		assertTrue(content(main) instanceof NewHomeFragment);
 		assertFalse(main.findViewById(R.id.btn_tab_home).isEnabled());
@@ -130,12 +90,13 @@ public class ShellTest extends BackendTest {
 		main.findViewById(R.id.btn_tab_record).performClick();
 		assertTrue(content(main) instanceof NewOrderFragment);
 		assertEquals("我的预约", text(main, R.id.title));
-		waitFor(() -> row(main, 0).findViewById(R.id.tv_shop_name) != null);
-		assertEquals("网点：西湖汽车服务中心", ((TextView) row(main, 0).findViewById(R.id.tv_shop_name)).getText().toString());
+		ListView record = list(main.getWindow().getDecorView());
+		waitFor(() -> !rows(record).isEmpty() && rows(record).get(0).findViewById(R.id.tv_shop_name) != null);
+		assertEquals("网点：西湖汽车服务中心", text(rows(record).get(0), R.id.tv_shop_name));
 		main.findViewById(R.id.btn_tab_message).performClick();
 		assertTrue(content(main) instanceof NewMessageFragment);
-		ListView messages = ((PullToRefreshListView) main.findViewById(R.id.refreshlistview)).getRefreshableView();
-		waitFor(() -> messages.getAdapter().getCount() - messages.getHeaderViewsCount() - messages.getFooterViewsCount() == 10);
+		ListView messages = list(main.getWindow().getDecorView());
+		waitFor(() -> rows(messages).size() == 10);
 		main.findViewById(R.id.btn_tab_home).performClick();
 		assertTrue(content(main) instanceof NewHomeFragment);
 
@@ -151,11 +112,11 @@ public class ShellTest extends BackendTest {
 		// next to shop S3, 3.7 km from the default position
 		System.setProperty("chezhu.location", "30.2601,120.1899");
 		try {
-			Context ctx = login();
+			logIn("13800000001");
 			NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
 			MapView map = (MapView) main.findViewById(R.id.mapview);
 			waitFor(() -> map.getChildCount() == 4);
-			assertEquals("30.2601", new MySharedPreference(ctx).getKeyStr("sp_last_poi_Lat"));
+			assertEquals("30.2601", new MySharedPreference(RuntimeEnvironment.getApplication()).getKeyStr("sp_last_poi_Lat"));
 			map.getChildAt(0).performClick();
 			Intent intent = nextStarted();
 			assertEquals(CompanyDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -169,8 +130,9 @@ public class ShellTest extends BackendTest {
 
 	@Test
 	public void menuRedDotsFollowTheSplashAndOpeningCouponsClearsIt() throws Exception {
-		Context ctx = login();
-		order();
+		logIn("13800000001");
+		appoint("S1", "P11", false);
+		Context ctx = RuntimeEnvironment.getApplication();
 		ctx.getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putBoolean("isFirstIn", false).commit();
 		SharedPreferences red = ctx.getSharedPreferences(SplishActivity.SHAREDPREFERENCES_RED, Context.MODE_PRIVATE);
 		Robolectric.buildActivity(SplishActivity.class).setup();

@@ -18,9 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,10 +39,7 @@ import com.teldara.chezhushenghuo.dialog.OrderFailDialog;
 import com.teldara.chezhushenghuo.dialog.OrderFailNoCarDialog;
 import com.teldara.chezhushenghuo.dialog.OrderFailSelectCarDialog;
 import com.teldara.chezhushenghuo.dialog.OrderSuccessDialog;
-import com.teldara.chezhushenghuo.net.HttpUtil;
 import com.teldara.chezhushenghuo.util.JsonUtil;
-import com.teldara.chezhushenghuo.util.MySharedPreference;
-import com.teldara.chezhushenghuo.util.UserUtil;
 
 public class ShopOrderTest extends BackendTest {
 	private static final String C1 = "{\"tcustomer\":{\"customerId\":\"C1\",\"customerName\":\"张先生\"}}";
@@ -53,7 +48,7 @@ public class ShopOrderTest extends BackendTest {
 
 	@Test
 	public void shopDetailShowsProductsCommentsDescriptionAndFlipsCouponPush() throws Exception {
-		login(C1);
+		storeLogin(C1);
 		final CompanyDetailActivity shop = openShop(S1);
 		assertEquals("★★★★★", text(shop, R.id.tv_star));
 		assertEquals("1次", text(shop, R.id.tv_service_count));
@@ -84,7 +79,7 @@ public class ShopOrderTest extends BackendTest {
 
 	@Test
 	public void orderSucceedsThenCancelsOrNavigatesToTheShop() throws Exception {
-		login(C1);
+		storeLogin(C1);
 		CompanyDetailActivity shop = openShop(S1);
 		assertEquals("立即下单", text(page(shop, "精致洗车"), R.id.btn_order));
 		View success = order(shop, "精致洗车", OrderSuccessDialog.class);
@@ -109,7 +104,7 @@ public class ShopOrderTest extends BackendTest {
 
 	@Test
 	public void orderWithoutACarOrWithTwoCarsOrFailingLeadsOn() throws Exception {
-		login(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000"));
+		storeLogin(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000"));
 		CompanyDetailActivity shop = openShop(S1);
 		View noCar = order(shop, "精致洗车", OrderFailNoCarDialog.class);
 		assertEquals("您还没有车辆，请先完善下车辆信息", text(noCar, R.id.tv_content));
@@ -128,13 +123,13 @@ public class ShopOrderTest extends BackendTest {
 		shadowOf(perfect).receiveResult(brandIntent, shadowOf(brand).getResultCode(), shadowOf(brand).getResultIntent());
 		assertEquals("大众 朗逸", text(perfect, R.id.tv_car_brand));
 		((EditText) perfect.findViewById(R.id.et_car_third_num)).setText("b12345");
-		withText(perfect.getWindow().getDecorView(), "保存").performClick();
+		byText(perfect, "保存").performClick();
 		waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(perfect.isFinishing());
 		order(shop, "精致洗车", OrderSuccessDialog.class);
 
 		// C2 has two cars: choose the second, then order again with it
-		login(C2);
+		storeLogin(C2);
 		final CompanyDetailActivity shop2 = openShop(S1);
 		View select = order(shop2, "精致洗车", OrderFailSelectCarDialog.class);
 		final ViewGroup cars = select.findViewById(R.id.ll_car_option_container);
@@ -163,7 +158,7 @@ public class ShopOrderTest extends BackendTest {
 
 	@Test
 	public void arrivalAtABookedShopOffersPayAndCall() throws Exception {
-		login(C1);
+		storeLogin(C1);
 		order(openShop(S1), "精致洗车", OrderSuccessDialog.class);
 		// a newer booking at S2, about 1 km away, gets no dialog
 		order(openShop("武林门车之家"), "普通洗车", OrderSuccessDialog.class);
@@ -182,21 +177,6 @@ public class ShopOrderTest extends BackendTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("15", ((Order) pay.getSerializableExtra("order")).getMemberPoints());
 		assertNull(arrived.getParent());
-	}
-
-	private static void login(String reply) {
-		UserUtil.setMyUserProfile(RuntimeEnvironment.getApplication(), reply);
-		MySharedPreference sp = new MySharedPreference(RuntimeEnvironment.getApplication());
-		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
-		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
-	}
-
-	private static String post(String path, String... kv) throws Exception {
-		Map<String, String> params = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			params.put(kv[i], kv[i + 1]);
-		}
-		return HttpUtil.doPost("http://api.service.example" + path, params);
 	}
 
 	/** Opens the shop as a tap on its home-map marker does, with the Company that searchNodeMap gave. */
@@ -259,37 +239,5 @@ public class ShopOrderTest extends BackendTest {
 			root.layout(0, 0, 480, height);
 		}
 		return root;
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder all = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			all.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return all.toString();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
