@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,9 +49,19 @@ public abstract class BackendTest {
 		System.setProperty("chezhu.api.origin", "http://127.0.0.1:" + server.getPort());
 	}
 
+	/** Stops the arrival poller and lets the app's last requests end while its screens stand, so none reaches the next test. */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws InterruptedException {
 		RequestDistanceThread.setAppStop(true);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof RequestDistanceThread) {
+				thread.interrupt();
+				thread.join();
+			}
+		}
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		waitFor(last::isDone);
 		server.stop();
 	}
 
