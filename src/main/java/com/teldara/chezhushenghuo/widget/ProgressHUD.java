@@ -1,6 +1,5 @@
 package com.teldara.chezhushenghuo.widget;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -18,7 +17,6 @@ public class ProgressHUD extends Dialog {
 		super(context);
 	}
 
-	/** Shown only on an activity: some callers pass the application context, which has no window. */
 	public static ProgressHUD show(Context context, String message) {
 		ProgressHUD hud = new ProgressHUD(context);
 		hud.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -32,9 +30,7 @@ public class ProgressHUD extends Dialog {
 		text.setPadding(pad, 0, 0, 0);
 		layout.addView(text);
 		hud.setContentView(layout);
-		if (context instanceof Activity) {
-			hud.show();
-		}
+		hud.show();
 		return hud;
 	}
 }
