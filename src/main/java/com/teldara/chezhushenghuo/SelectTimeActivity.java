@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import com.teldara.chezhushenghuo.bean.CarInfo;
 import com.teldara.chezhushenghuo.dialog.TechnicianStateDialog;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -140,11 +140,11 @@ public class SelectTimeActivity extends CheZhuShengHuoActivity implements NetRec
 			int street = streetSpinner.getSelectedItemPosition();
 			String address = addressEditText.getText().toString().trim();
 			if (county <= 0) {
-				Toast.makeText(getApplicationContext(), "请选择服务区域", Toast.LENGTH_SHORT).show();
+				Common.showToast(SelectTimeActivity.this, "请选择服务区域");
 			} else if (street <= 0) {
-				Toast.makeText(getApplicationContext(), "请选择服务街道", Toast.LENGTH_SHORT).show();
+				Common.showToast(SelectTimeActivity.this, "请选择服务街道");
 			} else if (address.equals("")) {
-				Toast.makeText(getApplicationContext(), "请输入详细地址", Toast.LENGTH_SHORT).show();
+				Common.showToast(SelectTimeActivity.this, "请输入详细地址");
 			} else {
 				carInfo.setCountyId(countyIds.get(county));
 				carInfo.setStreetId(streetIds.get(street));
