@@ -52,32 +52,32 @@ public class MenuScreensTest extends BackendTest {
 	@Test
 	public void pushSwitchesPerShopAndAllOff() throws Exception {
 		NewMainActivity main = shell();
-		main.findViewById(R.id.btn_menu_push).performClick();
-		Activity push = open(nextStarted());
-		ListView list = push.findViewById(R.id.lv_push_manager);
-		waitFor(() -> list.getChildCount() == 2);
+		ListView list = pushList(main);
 		assertTrue(on(shop(list, "西湖汽车服务中心")) && !on(shop(list, "武林门车之家")));
 		shop(list, "西湖汽车服务中心").performClick();
 		waitFor(() -> !on(shop(list, "西湖汽车服务中心")));
 		shop(list, "武林门车之家").performClick();
 		waitFor(() -> on(shop(list, "武林门车之家")));
 
-		main.findViewById(R.id.btn_menu_push).performClick();
-		push = open(nextStarted());
-		ListView again = push.findViewById(R.id.lv_push_manager);
-		waitFor(() -> again.getChildCount() == 2);
+		ListView again = pushList(main);
 		assertTrue(!on(shop(again, "西湖汽车服务中心")) && on(shop(again, "武林门车之家")));
 		shop(again, "西湖汽车服务中心").performClick();
 		waitFor(() -> on(shop(again, "西湖汽车服务中心")));
-		ImageButton all = push.findViewById(R.id.ib_toggle_button);
+		ImageButton all = again.getRootView().findViewById(R.id.ib_toggle_button);
 		all.performClick();
 		waitFor(() -> !on(all));
 		assertTrue(!on(shop(again, "西湖汽车服务中心")) && !on(shop(again, "武林门车之家")));
 
-		main.findViewById(R.id.btn_menu_push).performClick();
-		ListView last = open(nextStarted()).findViewById(R.id.lv_push_manager);
-		waitFor(() -> last.getChildCount() == 2);
+		ListView last = pushList(main);
 		assertTrue(!on(shop(last, "西湖汽车服务中心")) && !on(shop(last, "武林门车之家")));
+	}
+
+	/** The push settings opened from the left menu, once both shops are listed. */
+	private static ListView pushList(NewMainActivity main) throws Exception {
+		main.findViewById(R.id.btn_menu_push).performClick();
+		ListView list = open(nextStarted()).findViewById(R.id.lv_push_manager);
+		waitFor(() -> list.getChildCount() == 2);
+		return list;
 	}
 
 	@Test
