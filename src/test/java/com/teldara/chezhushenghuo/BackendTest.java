@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.BackendServer;
 
@@ -42,11 +43,23 @@ import com.teldara.chezhushenghuo.util.UserUtil;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
 	protected BackendServer server;
+	/** The app's requests (AsyncTasks) queued or running; each hands its reply to the main looper before it ends. */
+	private static final AtomicInteger requests = new AtomicInteger();
 
 	@Before
 	public void startBackend() {
 		server = BackendServer.start(0);
 		System.setProperty("chezhu.api.origin", "http://127.0.0.1:" + server.getPort());
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			requests.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					requests.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Stops the arrival poller and lets the app's last requests end while its screens stand, so none reaches the next test. */
@@ -59,18 +72,19 @@ public abstract class BackendTest {
 				thread.join();
 			}
 		}
-		FutureTask<Void> last = new FutureTask<Void>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(last);
-		waitFor(last::isDone);
+		waitFor(() -> true);
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds: the app's requests finish on AsyncTask threads. */
+	/**
+	 * Runs the main looper until the app has no request left and nothing due on the looper, and the
+	 * condition holds then: a screen whose requests chain (brand, type, style) is judged once it rests.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
