@@ -125,7 +125,7 @@ public class MenuScreensTest extends BackendTest {
 		about.findViewById(R.id.rl_function_contactUs).performClick();
 		TextView contact = open(nextStarted()).findViewById(R.id.tv_content);
 		waitFor(() -> contact.getText().length() > 0);
-		assertEquals("公司名称：杭州车主生活网络科技有限公司\n联系地址：杭州市西湖区文三路90号\nEmail ：service@chezhu.example\n联系 QQ ：800088001\n公司网站：www.chezhu.example",
+		assertEquals("公司名称：杭州汽车服务网络科技有限公司\n联系地址：杭州市西湖区文三路90号\nEmail ：service@chezhu.example\n联系 QQ ：800088001\n公司网站：www.chezhu.example",
 				contact.getText().toString());
 
 		about.findViewById(R.id.rl_function_introduce).performClick();

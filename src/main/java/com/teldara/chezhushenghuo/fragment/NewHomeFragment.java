@@ -40,7 +40,7 @@ public class NewHomeFragment extends BaseBaiduMapHomeFragment implements NetRece
 		mapView = (MapView) view.findViewById(R.id.mapview);
 		sp = new MySharedPreference(getActivity());
 		initMapView();
-		postCreateView(view, R.id.btn_tab_home, "车主生活");
+		postCreateView(view, R.id.btn_tab_home, "汽车服务");
 		if (getActivity() instanceof MainActivity) {
 			view.findViewById(R.id.btn_expand_new).setOnClickListener(expandAction);
 		}

@@ -19,7 +19,7 @@ public class ShareUtil {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://api.service.example/weixin/shareServ.do?appointId=" + appointId;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		msg.title = "车主生活服务记录";
+		msg.title = "汽车服务记录";
 		msg.description = "我的爱车服务记录";
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "share" + System.currentTimeMillis();
