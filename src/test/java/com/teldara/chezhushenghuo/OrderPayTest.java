@@ -56,6 +56,10 @@ public class OrderPayTest extends BackendTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "取消预约成功".equals(ShadowToast.getTextOfLatestToast()) && texts(record).contains("精致洗车"));
 		assertFalse(texts(record).contains("大保养"));
+		// navigating from the record tab leaves the shell open
+		row(record, "精致洗车").findViewById(R.id.btn_guide).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+		assertFalse(main.isFinishing());
 
 		// my orders: current, expired and paid as the backend holds them
 		OrderActivity orders = open(new Intent(app, OrderActivity.class));

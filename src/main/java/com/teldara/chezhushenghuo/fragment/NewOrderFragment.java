@@ -21,4 +21,9 @@ public class NewOrderFragment extends OrderFragment {
 		postCreateView(view, R.id.btn_tab_record, "我的预约");
 		return view;
 	}
+
+	// 记录页在主界面中，导航后主界面保持打开
+	@Override
+	protected void closeHost() {
+	}
 }

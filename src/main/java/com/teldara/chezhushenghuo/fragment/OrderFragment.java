@@ -83,6 +83,11 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 		tabType = _tabType;
 	}
 
+	// 导航后关闭宿主页面
+	protected void closeHost() {
+		getActivity().finish();
+	}
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -686,7 +691,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 
 				// The hosting activity is closed once navigation has been handed to the map app or
 				// the web page.
-				getActivity().finish();
+				closeHost();
 			}
 		};
 
