@@ -164,7 +164,7 @@ public class BackendServer {
 			}
 			JsonObject c = find(customers, "mobilePhone", phone);
 			if (c == null) {
-				customers.add(c = J("customerId", id(), "customerName", "", "sex", "1", "mobilePhone", phone, "balance", "0", "push", new JsonObject()));
+				customers.add(c = J("customerId", id(), "customerName", phone, "sex", "1", "mobilePhone", phone, "balance", "0", "push", new JsonObject()));
 			}
 			return J("tcustomer", cust(c), "isFirst", carsOf(s(c, "customerId")).isEmpty() ? 1 : 0, "message", "登录成功");
 		}

@@ -80,7 +80,7 @@ public class RateTechnicianTest extends BackendTest {
 
 	@Test
 	public void aTechnicianIsRatedWithPhotosAfterPaying() throws Exception {
-		book(1, 10);
+		book("C1", "CAR1", 1, 10);
 		Activity rate = rate("上门保养");
 		assertTrue(rate instanceof JSCommentActivity);
 
@@ -123,9 +123,14 @@ public class RateTechnicianTest extends BackendTest {
 
 	@Test
 	public void aTechniciansProfileCommentsSlotsAndBooking() throws Exception {
-		// eleven more rated services of 王建国 tomorrow 08:00 to 18:00: 13 comments, tomorrow busy but at 19:00
+		// a new customer who set no name rates 王建国 the day after tomorrow, then eleven more rated services tomorrow 08:00
+		// to 18:00: 14 comments, tomorrow busy but at 19:00
+		String customer = new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000")).getJSONObject("tcustomer").getString("customerId");
+		String car = new JSONObject(post("/carLmember/saveCarInfo.do", "customerId", customer, "tcar.lisenseNo", "浙A00001", "tcar.certType", "T11"))
+				.getJSONObject("tcar").getString("carId");
+		post("/carLajax/saveRepairManComment.do", "appointId", book(customer, car, 2, 10), "repairComment.commentLevel", "5", "repairComment.commentNote", "新车主");
 		for (int hour = 8; hour <= 18; hour++) {
-			post("/carLajax/saveRepairManComment.do", "appointId", book(1, hour), "repairComment.commentLevel", "4", "repairComment.commentNote", "第" + hour + "次");
+			post("/carLajax/saveRepairManComment.do", "appointId", book("C1", "CAR1", 1, hour), "repairComment.commentLevel", "4", "repairComment.commentNote", "第" + hour + "次");
 		}
 		Activity technicians = open(new Intent(app, SelectTechnicianActivity.class).putExtra("carinfo", carInfo("")));
 		ListView list = technicians.findViewById(R.id.lv_selectTechnician);
@@ -136,13 +141,15 @@ public class RateTechnicianTest extends BackendTest {
 		assertEquals("从业年限：8年", text(profile, R.id.tv_attendYear));
 		assertEquals("擅长车型：大众 丰田", text(profile, R.id.tv_repairCtName_info));
 
-		// comments: ten, then the other three, then no more
+		// comments: ten, then the other four, the new customer's under his masked number, then no more
 		ListView comments = profile.findViewById(R.id.lv_jishi_comment);
 		waitFor(() -> comments.getCount() == 10);
 		assertEquals("第18次", text(rows(comments).get(0), R.id.tv_commentNote));
 		profile.findViewById(R.id.btn_loadMore).performClick();
-		waitFor(() -> comments.getCount() == 13);
-		assertEquals("王师傅很细心，准时上门。", text(rows(comments).get(12), R.id.tv_commentNote));
+		waitFor(() -> comments.getCount() == 14);
+		assertEquals("新车主", text(rows(comments).get(11), R.id.tv_commentNote));
+		assertEquals("**0000", text(rows(comments).get(11), R.id.tv_customerName));
+		assertEquals("王师傅很细心，准时上门。", text(rows(comments).get(13), R.id.tv_commentNote));
 		profile.findViewById(R.id.btn_loadMore).performClick();
 		assertEquals("评论全部加载完成，没有更多评论！", ShadowToast.getTextOfLatestToast());
 
@@ -169,9 +176,9 @@ public class RateTechnicianTest extends BackendTest {
 		waitFor(() -> texts(current).contains("服务时间：" + LocalDate.now().plusDays(1) + " 19:00:00"));
 	}
 
-	/** A home service of C1 by 王建国 on the given day (0 = today) and hour, as the booking screens make it. */
-	private static String book(int day, int hour) throws Exception {
-		String reply = post("/carLajax/saveAppAppointServ.do", "customer.customerId", "C1", "car.carId", "CAR1", "repairId", "R1", "servProductId", "P501",
+	/** A home service of the customer's car by 王建国 on the given day (0 = today) and hour, as the booking screens make it. */
+	private static String book(String customer, String car, int day, int hour) throws Exception {
+		String reply = post("/carLajax/saveAppAppointServ.do", "customer.customerId", customer, "car.carId", car, "repairId", "R1", "servProductId", "P501",
 				"appointment.memberPoints", "299", "appointment.servTime", "" + day, "appointment.specificTime", "" + hour);
 		return new JSONObject(reply).getJSONObject("appointment").getString("appointId");
 	}
