@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 
 
 public class BookingTest extends BackendTest {
@@ -102,13 +105,7 @@ public class BookingTest extends BackendTest {
 
 	@Test
 	public void beautyWithATechniciansSlotIsBookedAndListed() throws Exception {
-		withCar(new Intent(app, SelectCarInfoActivity.class).putExtra("type", "1")).findViewById(R.id.btn_need_meirong).performClick();
-		SelectGoodsByMRActivity beauty = open(nextStarted());
-		ListView services = beauty.findViewById(R.id.lv_meirong);
-		waitFor(() -> services.getChildCount() == 3);
-		services.getChildAt(1).findViewById(R.id.cb_mr_new).performClick();
-		assertEquals("￥ 168.0", text(beauty, R.id.tv_MRtotalPrice));
-		beauty.findViewById(R.id.btn_toMR).performClick();
+		beauty().findViewById(R.id.btn_toMR).performClick();
 		fillTime(nextStarted(), 1, 2, "西溪路100号");
 		SelectTechnicianActivity technicians = open(nextStarted());
 		ListView rows = technicians.findViewById(R.id.lv_selectTechnician);
@@ -125,6 +122,25 @@ public class BookingTest extends BackendTest {
 		String orders = currentOrders();
 		assertTrue(orders, orders.contains("内饰清洁消毒") && orders.contains("会员价：168")
 				&& orders.contains("服务时间：" + LocalDate.now().plusDays(1) + " 10:00:00"));
+	}
+
+	@Test
+	public void beautyInTheSlotDialogIsBookedAsThatItemAndPaidFromTheSuccessScreen() throws Exception {
+		beauty().findViewById(R.id.btn_sureTime).performClick();
+		SelectTimeActivity time = fillTime(nextStarted(), 1, 2, "西溪路100号");
+		time.findViewById(R.id.cb4).performClick();
+		time.findViewById(R.id.btn_sureOrder).performClick();
+		Activity done = open(started());
+		waitFor(() -> true); // its order is looked up
+		done.findViewById(R.id.btn_payit).performClick();
+		Activity pay = open(nextStarted());
+		assertEquals("服务：内饰清洁消毒", text(pay, R.id.tv_company));
+		waitFor(() -> text(pay, R.id.tv_remain_money).endsWith("元"));
+		assertEquals("168", text(pay, R.id.tv_pay_money));
+		Activity orders = open(new Intent(app, OrderActivity.class));
+		View current = ((ViewPager) orders.findViewById(R.id.viewpager_order)).getChildAt(0);
+		waitFor(() -> texts(current).contains("会员价"));
+		assertTrue(texts(current), texts(current).contains("内饰清洁消毒") && texts(current).contains("服务时间：" + LocalDate.now().plusDays(2) + " 10:00:00"));
 	}
 
 	@Test
@@ -149,6 +165,17 @@ public class BookingTest extends BackendTest {
 		Spinner style = screen.findViewById(R.id.sp_car_style);
 		waitFor(() -> style.getSelectedItemPosition() > 0);
 		return screen;
+	}
+
+	/** The beauty screen with 内饰清洁消毒 (168) chosen. */
+	private SelectGoodsByMRActivity beauty() throws Exception {
+		withCar(new Intent(app, SelectCarInfoActivity.class).putExtra("type", "1")).findViewById(R.id.btn_need_meirong).performClick();
+		SelectGoodsByMRActivity beauty = open(nextStarted());
+		ListView services = beauty.findViewById(R.id.lv_meirong);
+		waitFor(() -> services.getChildCount() == 3);
+		services.getChildAt(1).findViewById(R.id.cb_mr_new).performClick();
+		assertEquals("￥ 168.0", text(beauty, R.id.tv_MRtotalPrice));
+		return beauty;
 	}
 
 	private SelectGoodsActivity goods() throws Exception {

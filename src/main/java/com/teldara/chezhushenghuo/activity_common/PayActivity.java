@@ -154,12 +154,12 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 			Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 			this.finish();
 		} else {
-			if (order.getTServProduct() == null | order.getTServProduct().equals("")) {
+			if (order.getTServProduct() == null || order.getTServProduct().equals("")) {
 				Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 				this.finish();
 			} else {
 				boolean b = order.getTServProduct().getConsumePoint() == null ? true : false;
-				if (order.getTServProduct().getConsumePoint().equals("") | b) {
+				if (b || order.getTServProduct().getConsumePoint().equals("")) {
 					Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 					this.finish();
 				}

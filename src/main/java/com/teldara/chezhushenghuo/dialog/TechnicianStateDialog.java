@@ -17,6 +17,7 @@ import com.teldara.chezhushenghuo.SuccessOrderActivity;
 import com.teldara.chezhushenghuo.SysApplication;
 import com.teldara.chezhushenghuo.bean.ByTbList;
 import com.teldara.chezhushenghuo.bean.CarInfo;
+import com.teldara.chezhushenghuo.bean.TAppointment;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
 import com.teldara.chezhushenghuo.util.JsonUtil;
@@ -363,6 +364,7 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
         String json = JsonUtil.toJson(carInfo.getGoodInfos());
         System.out.println("===="+json);
         params.put("selectGoods", json);
+        params.put("servProductId", carInfo.getServProductId());
         params.put("carBeauty", ""+carInfo.getCarBeauty());
 		params.put("appointment.carBeautyFee", carInfo.getCarBeautyFee());
 		NetUtil nu = new NetUtil(context);
@@ -387,6 +389,8 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 				String message1=useo.getString("message");
 				if(ctFlag.equals("1")){
 					Intent intent=new Intent(context,SuccessOrderActivity.class);
+					TAppointment item=(TAppointment) JsonUtil.json2Any(useo.getString("appointment"), new TypeToken<TAppointment>() {}.getType());
+					intent.putExtra("appointId",item.getAppointId());
 					context.startActivity(intent);
 					SysApplication.getInstance().exit();
 				}else{
