@@ -660,12 +660,17 @@ public class SelectGoodsActivity extends CheZhuShengHuoActivity implements
 			ItemAdapter sortAdapter = new ItemAdapter(context, goodsList);
 
 			holder.nameSpinner.setAdapter(sortAdapter);
-			// Preselects the option whose goods id matches the row's default goods.
+			// Preselects the option chosen before in this row, else the one whose goods id matches
+			// the row's default goods.
+			Integer chosen = selectedItems.get(position);
 			for (int i = 0; i < goodsList.size(); i++) {
 				if (goodsList.get(i).getGoodsId()
 						.equals(goodsLevelLists.get(position).getTGoods().getGoodsId())) {
 					holder.nameSpinner.setSelection(i);
 				}
+			}
+			if (chosen != null) {
+				holder.nameSpinner.setSelection(chosen);
 			}
 			
 			holder.nameSpinner

@@ -36,7 +36,14 @@ public class BookingTest extends BackendTest {
 
 	@Test
 	public void maintenanceWithAChosenTechnicianIsBookedAndListed() throws Exception {
-		goods().findViewById(R.id.btn_nextstep_toJS).performClick();
+		// the cabin filter's goods chosen before its row is ticked stay chosen
+		SelectGoodsActivity goods = goods();
+		View filter = ((ListView) goods.findViewById(R.id.lv_goods)).getChildAt(3);
+		((Spinner) filter.findViewById(R.id.sp_good_info)).setSelection(1);
+		filter.findViewById(R.id.cb_check).performClick();
+		waitFor(() -> true);
+		assertEquals("￥354.0", text(goods, R.id.tv_totalPrice));
+		goods.findViewById(R.id.btn_nextstep_toJS).performClick();
 		fillTime(nextStarted(), 1, 1, "北山路88号");
 		SelectTechnicianActivity technicians = open(nextStarted());
 		ListView rows = technicians.findViewById(R.id.lv_selectTechnician);
@@ -54,7 +61,8 @@ public class BookingTest extends BackendTest {
 		time.findViewById(R.id.cb5).performClick();
 		time.findViewById(R.id.btn_sureOrder).performClick();
 		String orders = currentOrders();
-		assertTrue(orders, orders.contains("上门保养") && orders.contains("会员价：299") && orders.contains("美孚速霸2000 5W-30")
+		assertTrue(orders, orders.contains("上门保养") && orders.contains("会员价：354") && orders.contains("美孚速霸2000 5W-30")
+				&& orders.contains("博世空调滤清器") && !orders.contains("曼牌空调滤清器")
 				&& orders.contains("服务时间：" + LocalDate.now().plusDays(2) + " 14:00:00"));
 		assertTrue(technicians.isFinishing() && time.isFinishing());
 	}
