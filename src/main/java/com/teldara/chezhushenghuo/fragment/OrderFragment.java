@@ -689,8 +689,8 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 			public void onClick(View v) {
 				guideToTargetPlace(orders.get(Integer.valueOf(v.getTag().toString())).getTCompany());
 
-				// The hosting activity is closed once navigation has been handed to the map app or
-				// the web page.
+				// Once navigation has been handed to the map app or the web page, OrderActivity is
+				// closed; the record tab keeps the main shell open (NewOrderFragment.closeHost).
 				closeHost();
 			}
 		};
