@@ -51,7 +51,7 @@ public class WebActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 		this.ContentTextView = (TextView) this.findViewById(R.id.tv_content);
 		
 		// 判断初始化控件显示
-		if (!href.equals("")) {
+		if (href != null && !href.equals("")) {
 			// A non-empty href selects the web view. Otherwise only the text view is visible.
 			webView.setVisibility(View.VISIBLE);
 			ContentTextView.setVisibility(View.GONE);

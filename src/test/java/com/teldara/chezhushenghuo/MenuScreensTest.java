@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -134,6 +135,12 @@ public class MenuScreensTest extends BackendTest {
 
 		about.findViewById(R.id.tv_update).performClick();
 		waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aTextPageOpensWithoutAnAddress() throws Exception {
+		Activity page = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("title", "服务条款").putExtra("Content", "条款"));
+		assertEquals("条款", text(page, R.id.tv_content));
 	}
 
 	@Test
