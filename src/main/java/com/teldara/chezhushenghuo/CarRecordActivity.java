@@ -84,11 +84,10 @@ public class CarRecordActivity extends CheZhuShengHuoActivity implements
 	}
 
 	/**
-	 * Clears the list before each request so the reply replaces the records instead of appending
-	 * to them. Called from onCreate and on every pull-to-refresh.
+	 * Called from onCreate and on every pull-to-refresh. The rows stay listed until the reply
+	 * replaces them.
 	 */
 	private void getData() {
-		orders.clear();
 		showProgressHUD();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customerId", UserUtil.getCustomerId(CarRecordActivity.this));
@@ -129,6 +128,7 @@ public class CarRecordActivity extends CheZhuShengHuoActivity implements
 				}.getType();
 				List<Order> items = (List<Order>) JsonUtil.json2Any(dataList,
 						type);
+				orders.clear();
 				orders.addAll(items);
 				adapter.notifyDataSetChanged();
 
@@ -145,6 +145,7 @@ public class CarRecordActivity extends CheZhuShengHuoActivity implements
 
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
+		refreshListView.onRefreshComplete();
 		dismissProgressHUD();
 	}
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class MenuScreensTest extends BackendTest {
 
@@ -159,6 +160,18 @@ public class MenuScreensTest extends BackendTest {
 		assertEquals("http://pos.carowner.example/weixin/toCheckReportPage.do?appointId=A3", shadowOf(report).getLastLoadedUrl());
 		row.findViewById(R.id.btn_share).performClick();
 		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+
+		// a pull leaves the rows usable till its reply, and a failed pull ends
+		PullToRefreshListView refresh = records.findViewById(R.id.lv_myCarRecord);
+		pullDown(refresh);
+		assertTrue(refresh.isRefreshing());
+		records.findViewById(R.id.btn_testreport).performClick();
+		assertEquals(WebActivity.class.getName(), nextStarted().getComponent().getClassName());
+		waitFor(() -> !refresh.isRefreshing());
+		server.stop();
+		pullDown(refresh);
+		waitFor(() -> true);
+		assertFalse(refresh.isRefreshing());
 	}
 
 	@Test
@@ -197,6 +210,17 @@ public class MenuScreensTest extends BackendTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A slow pull from the top down, as a finger pulls a list to refresh it; the reply waits on the main looper. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * (y - 10) / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static View shop(ListView list, String name) {
