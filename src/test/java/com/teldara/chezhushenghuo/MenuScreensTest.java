@@ -17,10 +17,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -49,6 +52,27 @@ public class MenuScreensTest extends BackendTest {
 		}
 		waitFor(() -> rows(list).size() == 12);
 		assertEquals("夏季空调清洗特惠", text(rows(list).get(11), R.id.tv_message_title));
+	}
+
+	@Test
+	public void aPullWhileTheTabLoadsTheNextPageKeepsBothPages() throws Exception {
+		NewMainActivity main = shell();
+		main.findViewById(R.id.btn_tab_message).performClick();
+		waitFor(() -> main.findViewById(R.id.refreshlistview) != null);
+		View refresh = main.findViewById(R.id.refreshlistview);
+		ListView list = list(refresh);
+		waitFor(() -> rows(list).size() == 10);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		for (int i = 0; i < 10 && held.isEmpty(); i++) {
+			swipeUp(refresh);
+		}
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(refresh);
+		held.get(0).run();
+		waitFor(() -> true);
+		assertEquals(12, rows(list).size());
 	}
 
 	@Test

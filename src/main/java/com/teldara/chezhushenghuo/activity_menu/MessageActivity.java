@@ -112,6 +112,10 @@ public class MessageActivity extends CheZhuShengHuoActivity implements NetReceiv
 				// 设置最后更新时间
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// Back to the first page so receiveSuccess clears the list before adding rows.
+				// While a page is loading, its reply ends the pull.
+				if (isLoading) {
+					return;
+				}
 				page = 1;
 				getData();
 			}

@@ -81,7 +81,10 @@ public class NewMessageFragment extends BaseFragment implements NetReceiveDelega
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // A refresh restarts from the first page; receiveSuccess then replaces the list
-                // instead of appending.
+                // instead of appending. While a page is loading, its reply ends the pull.
+                if(isLoading){
+                    return;
+                }
                 page= 1;
                 getData();
             }
