@@ -94,6 +94,8 @@ public class SearchActivity extends CheZhuShengHuoActivity implements NetReceive
 	private void getSearchResult(){
 		addresses.clear();
 		NetUtil netUtil = new NetUtil(this);
+		// An earlier search still loading gives up its HUD, as each reply closes only the latest.
+		dismissProgressHUD();
 		showProgressHUD();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("searchAddress", addressEditText.getText().toString().trim());
@@ -142,9 +144,10 @@ public class SearchActivity extends CheZhuShengHuoActivity implements NetReceive
 				
 				Type type = new TypeToken<List<ResultAddress>>(){}.getType();
 				List<ResultAddress> result = (List<ResultAddress>)JsonUtil.json2Any(json.getString("result"), type);
-				// Appends rather than replaces; the clearing happens in getSearchResult before
-				// each request. A parse failure leaves the list as it was but still dismisses the
-				// HUD.
+				// Replaces the list, so with searches overlapping the last reply, that of the
+				// latest text, stays. A parse failure leaves the list as it was but still
+				// dismisses the HUD.
+				addresses.clear();
 				addresses.addAll(result);
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();

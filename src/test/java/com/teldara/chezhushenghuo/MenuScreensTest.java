@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,9 +208,14 @@ public class MenuScreensTest extends BackendTest {
 		View hint = search.findViewById(R.id.tv_noSearch);
 		ListView list = search.findViewById(R.id.lv_searchAddress);
 		EditText text = search.findViewById(R.id.edt_servAddress);
+		text.setText("武");
 		text.setText("武林");
+		Thread.sleep(2100);
 		waitFor(() -> !rows(list).isEmpty());
 		assertEquals(1, rows(list).size());
+		for (Dialog hud : ShadowDialog.getShownDialogs()) {
+			assertFalse(hud.isShowing());
+		}
 		assertEquals("武林广场", text(rows(list).get(0), R.id.tv_name));
 		assertEquals("杭州市下城区", text(rows(list).get(0), R.id.tv_address));
 		assertFalse(hint.isShown());
