@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.activity_common.CompanyDetailActivity;
 import com.teldara.chezhushenghuo.activity_common.PayActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
+import com.teldara.chezhushenghuo.backgroundthread.RequestDistanceThread;
 import com.teldara.chezhushenghuo.bean.Company;
 import com.teldara.chezhushenghuo.bean.Order;
 import com.teldara.chezhushenghuo.dialog.ArrivedCompanyDialog;
@@ -177,6 +180,18 @@ public class ShopOrderTest extends BackendTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("15", ((Order) pay.getSerializableExtra("order")).getMemberPoints());
 		assertNull(arrived.getParent());
+	}
+
+	@Test
+	public void theArrivalPollerWaitsBetweenQueriesWhileNoPositionIsSaved() throws Exception {
+		RequestDistanceThread poller = RequestDistanceThread.getInstance(RuntimeEnvironment.getApplication());
+		RequestDistanceThread.setAppStop(false);
+		poller.start();
+		Thread.sleep(200);
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		long used = cpu.getThreadCpuTime(poller.getId());
+		Thread.sleep(500);
+		assertTrue(cpu.getThreadCpuTime(poller.getId()) - used < 50000000L);
 	}
 
 	/** Opens the shop as a tap on its home-map marker does, with the Company that searchNodeMap gave. */

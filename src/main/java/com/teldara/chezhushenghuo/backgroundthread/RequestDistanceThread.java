@@ -73,7 +73,11 @@ public class RequestDistanceThread extends Thread implements NetReceiveDelegate,
 		while (true) {
 			try {
 				if (!appStop) {
-					queryPoint();
+					// A query that throws, as before any position is saved, still waits below.
+					try {
+						queryPoint();
+					} catch (Exception e) {
+					}
 					// 20 * 1000 ms = 20 s between queries. Exceptions, including an interrupt
 					// during sleep, are swallowed, and the loop goes on while appStop is false.
 					sleep(20 * 1000);
