@@ -117,6 +117,9 @@ public class ShellTest extends BackendTest {
 			MapView map = (MapView) main.findViewById(R.id.mapview);
 			waitFor(() -> map.getChildCount() == 4);
 			assertEquals("30.2601", new MySharedPreference(RuntimeEnvironment.getApplication()).getKeyStr("sp_last_poi_Lat"));
+			// the map, restored to the last saved position, moves to the first fix
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+			assertEquals(30.2601, map.getMap().getMapStatus().target.latitude, 0);
 			map.getChildAt(0).performClick();
 			Intent intent = nextStarted();
 			assertEquals(CompanyDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -102,8 +102,7 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 		// 定位到上次离开的地点
 		try {
 			// Restores the last saved fix. A missing or non-numeric value throws here and is
-			// ignored. When this succeeds it clears isFirstLoc, so the first live fix will not
-			// move the map again.
+			// ignored. isFirstLoc stays set, so the first live fix still moves the map.
 			this.animateToLocation(Double.valueOf(sp
 					.getKeyStr("sp_last_poi_Lat")), Double.valueOf(sp
 					.getKeyStr("sp_last_poi_Lon")));
@@ -217,6 +216,7 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			BDLocation location = (BDLocation) msg.obj;
 			// msg.obj must be a BDLocation, because only onReceiveLocation posts to this handler.
+			isFirstLoc = false;
 			animateToLocation(location.getLatitude(), location.getLongitude());
 		};
 	};
@@ -328,9 +328,6 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 	 * @param longitude
 	 */
 	private void animateToLocation(double latitude, double longitude) {
-		// Any camera move through here counts as the first positioning, which stops later fixes
-		// from recentring the map.
-		isFirstLoc = false;
 		// 定义Maker坐标点
 		LatLng point = new LatLng(latitude, longitude);
 		// 构建MapStatusUpdate
