@@ -237,6 +237,8 @@ public class BaseMapHomeFragment extends BaseFragment implements LocationSource,
             aMapLocManager.destory();
         }
         aMapLocManager = null;
+        // The HUD that activate() shows closes here too when no fix came first.
+        dismissProgressHUD();
     }
 
     /**
