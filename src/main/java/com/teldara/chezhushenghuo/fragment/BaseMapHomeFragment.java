@@ -28,6 +28,7 @@ import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.MySharedPreference;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class BaseMapHomeFragment extends BaseFragment implements LocationSource,
     protected Double geoLat, geoLng;
     protected MySharedPreference sp;
     protected int type = 1;
+    private List<Marker> companyMarkers = new ArrayList<Marker>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,18 +65,19 @@ public class BaseMapHomeFragment extends BaseFragment implements LocationSource,
         // render() casts it to Company, so every marker that can show an info window must carry
         // one.
         marker.setObject(company);
+        companyMarkers.add(marker);
         marker.showInfoWindow();
     }
 
     protected void clear() {
-        // Only markers whose object is a Company are removed. Other markers returned here stay on
+        // Every marker that drawMarkers added is removed, on screen or not. Other markers stay on
         // the map.
-        List<Marker> markers = aMap.getMapScreenMarkers();
-        for (Marker m : markers) {
+        for (Marker m : companyMarkers) {
             if (m.getObject() instanceof Company) {
                 m.remove();
             }
         }
+        companyMarkers.clear();
     }
 
     /**
