@@ -218,8 +218,8 @@ public class CouponActivity extends CheZhuShengHuoActivity implements NetReceive
 								"yyyy-MM-dd");
 						Date date = sdf.parse(expireDate);
 						// The parsed date is midnight at the start of the expiry day, so 已过期
-						// appears from that midnight on.
-						if (date.getTime() < new Date().getTime()) {
+						// appears from the midnight after it, once the last valid day is over.
+						if (date.getTime() + 24 * 60 * 60 * 1000L <= new Date().getTime()) {
 							avalibTextView.setText("有效期：" + validDate + " 至 "
 									+ expireDate + " (已过期)");
 						}
