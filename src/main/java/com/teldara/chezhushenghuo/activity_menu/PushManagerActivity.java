@@ -132,13 +132,12 @@ public class PushManagerActivity extends CheZhuShengHuoActivity implements NetRe
 				pushCompanies.clear();
 				pushCompanies.addAll(subDatas);
 				adapter.notifyDataSetChanged();
-				// After a load, the toggle shows open whenever the list is non-empty, whatever
-				// each company's status is.
-				if (pushCompanies.size() == 0) {
-					configToggleButton(false);
-				} else {
-					configToggleButton(true);
+				// After a load, the toggle shows open while any company has status "1".
+				boolean haveOpen = false;
+				for (PushCompany company : pushCompanies) {
+					haveOpen |= "1".equals(company.getStatus());
 				}
+				configToggleButton(haveOpen);
 			}else if (netUtil.tag == NetUtil.Net_Tag.Tag_2) {
 				for (PushCompany company : pushCompanies) {
 					// Statuses are set to "0" locally once the server accepts. The list is not
