@@ -190,6 +190,8 @@ public class MessageActivity extends CheZhuShengHuoActivity implements NetReceiv
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// As NetUtil does for a reply it cannot read: the page is asked for again and the failure shown.
+			receiveFail(client, "服务端数据解析失败");
 		}
 		
 		// 更新列表

@@ -209,6 +209,8 @@ public class NewMessageFragment extends BaseFragment implements NetReceiveDelega
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            // As NetUtil does for a reply it cannot read: the page is asked for again and the failure shown.
+            receiveFail(delegate, "服务端数据解析失败");
         }
         // This runs even after a parse error, so the next refresh or page load is not blocked.
         refreshListView.onRefreshComplete();
