@@ -23,6 +23,7 @@ import com.teldara.chezhushenghuo.bean.Order;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
 import com.teldara.chezhushenghuo.net.NetUtil.Net_Tag;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.util.UserUtil;
 import com.teldara.chezhushenghuo.weixin.ShareUtil;
@@ -134,7 +135,7 @@ public class CarRecordActivity extends CheZhuShengHuoActivity implements
 
 			}
 		} catch (Exception e) {
-
+			Common.showToast(this, "服务端数据解析失败");
 		}
 		// Runs whether or not parsing succeeded, so the pull indicator and the HUD close on every
 		// successful response.

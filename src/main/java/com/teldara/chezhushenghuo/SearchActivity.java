@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.bean.ResultAddress;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 
 import java.lang.reflect.Type;
@@ -154,7 +155,7 @@ public class SearchActivity extends CheZhuShengHuoActivity implements NetReceive
 				}
 			}
 		} catch (Exception e) {
-			
+			Common.showToast(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}

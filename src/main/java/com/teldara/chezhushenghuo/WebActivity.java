@@ -105,11 +105,13 @@ public class WebActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 					              +"公司网站："+website);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(WebActivity.this, "服务端数据解析失败", Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
 	public void receiveFail(NetReceiveDelegate netBase, String statusString) {
+		Toast.makeText(WebActivity.this, statusString, Toast.LENGTH_LONG).show();
 		
 			
 		
