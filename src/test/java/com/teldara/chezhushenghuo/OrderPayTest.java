@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.teldara.chezhushenghuo.activity_common.PayActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.Order;
+import com.teldara.chezhushenghuo.util.JsonUtil;
 
 public class OrderPayTest extends BackendTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -146,6 +147,16 @@ public class OrderPayTest extends BackendTest {
 		waitFor(() -> texts(pager.getChildAt(2)).contains("消费金额：288"));
 		String current = texts(pager.getChildAt(0));
 		assertTrue(current, current.contains("大保养") && !current.contains("小保养"));
+	}
+
+	@Test
+	public void payScreenWithoutAnOrderOrItsAmountClosesWithAnError() throws Exception {
+		Order noAmount = JsonUtil.json2Obj("{\"appointId\":\"A1\",\"TServProduct\":{\"servProductName\":\"精致洗车\"}}", Order.class);
+		for (Intent intent : new Intent[] {new Intent(app, PayActivity.class), new Intent(app, PayActivity.class).putExtra("order", noAmount)}) {
+			PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+			assertTrue(pay.isFinishing());
+			assertEquals("发生未知错误", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** My orders, the current order's pay button, and the pay screen once it has the amount and the balance. */

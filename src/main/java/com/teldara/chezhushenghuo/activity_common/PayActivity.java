@@ -107,6 +107,10 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
 
 		initView();
+		// initView closes the screen when the order is missing or fails its checks
+		if (isFinishing()) {
+			return;
+		}
 		getData();
 		getTicket();
 	}
@@ -153,15 +157,18 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 		if (order == null) {
 			Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 			this.finish();
+			return;
 		} else {
 			if (order.getTServProduct() == null || order.getTServProduct().equals("")) {
 				Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 				this.finish();
+				return;
 			} else {
 				boolean b = order.getTServProduct().getConsumePoint() == null ? true : false;
 				if (b || order.getTServProduct().getConsumePoint().equals("")) {
 					Toast.makeText(this.getApplicationContext(), "发生未知错误", Toast.LENGTH_SHORT).show();
 					this.finish();
+					return;
 				}
 			}
 		}
