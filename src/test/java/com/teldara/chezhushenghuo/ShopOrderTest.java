@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,16 @@ public class ShopOrderTest extends BackendTest {
 			screen = openShop(S1);
 			assertEquals(shown, text(screen, R.id.btn_coupon_push));
 		}
+	}
+
+	@Test
+	public void shopScreenRecreatedKeepsItsProducts() throws Exception {
+		storeLogin(C1);
+		ActivityController<CompanyDetailActivity> screen = Robolectric.buildActivity(CompanyDetailActivity.class, openShop(S1).getIntent()).setup();
+		waitFor(() -> texts(layout(screen.get())).contains("立即下单"));
+		screen.recreate();
+		waitFor(() -> texts(layout(screen.get())).contains("立即下单"));
+		assertTrue(texts(page(screen.get(), "精致洗车")).contains("洗得很干净，服务热情。"));
 	}
 
 	@Test

@@ -55,12 +55,21 @@ public class CompanyDetailOrderProductFragment extends BaseFragment implements N
         CompanyDetailOrderProductFragment fragment = new CompanyDetailOrderProductFragment();
         fragment.setComProRel(comProRel);
         fragment.setCompanyDetail(companyDetail);
+        // Kept in the arguments too, so a fragment the system re-creates gets both back.
+        Bundle args = new Bundle();
+        args.putSerializable("comProRel", comProRel);
+        args.putSerializable("companyDetail", companyDetail);
+        fragment.setArguments(args);
         return fragment;
     }
  
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            comProRel= (ComProRel) getArguments().getSerializable("comProRel");
+            companyDetail= (CompanyDetail) getArguments().getSerializable("companyDetail");
+        }
         context= getActivity().getApplicationContext();
     }
 
