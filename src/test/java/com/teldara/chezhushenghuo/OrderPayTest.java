@@ -93,6 +93,16 @@ public class OrderPayTest extends BackendTest {
 	}
 
 	@Test
+	public void ordersKeepTheirTabsWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)).setup();
+		waitFor(() -> texts(screen.get().findViewById(R.id.viewpager_order)).contains("上门保养"));
+		screen.recreate();
+		View pages = screen.get().findViewById(R.id.viewpager_order);
+		waitFor(() -> texts(pages).contains("上门保养"));
+		assertTrue(texts(pages).contains("该订单已经过期"));
+	}
+
+	@Test
 	public void payFromTheBalanceWithAndWithoutACouponButNotByWebOrWeChat() throws Exception {
 		// without a coupon: 15 of the balance 500
 		appoint("S1", "P11", true);

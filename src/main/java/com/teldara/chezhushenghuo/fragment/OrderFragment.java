@@ -71,9 +71,12 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 	public static OrderFragment newInstance(int _tabType ) {
 		OrderFragment fragment = new OrderFragment();
 
-		// The tab is set through a field rather than fragment arguments, so a fragment the system
-		// re-creates on its own starts again with tabType 1.
+		// The tab is kept in the fragment arguments too, so a fragment the system re-creates on its
+		// own keeps its tabType.
 		fragment.setTabType(_tabType);
+		Bundle args = new Bundle();
+		args.putInt("tabType", _tabType);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -92,6 +95,9 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			tabType = getArguments().getInt("tabType", tabType);
+		}
 
 		context = this.getActivity().getApplicationContext();
 
