@@ -44,6 +44,7 @@ import com.teldara.chezhushenghuo.dialog.OrderFailNoCarDialog;
 import com.teldara.chezhushenghuo.dialog.OrderFailSelectCarDialog;
 import com.teldara.chezhushenghuo.dialog.OrderSuccessDialog;
 import com.teldara.chezhushenghuo.util.JsonUtil;
+import com.teldara.chezhushenghuo.util.MySharedPreference;
 
 public class ShopOrderTest extends BackendTest {
 	private static final String C1 = "{\"tcustomer\":{\"customerId\":\"C1\",\"customerName\":\"张先生\"}}";
@@ -114,6 +115,17 @@ public class ShopOrderTest extends BackendTest {
 		assertTrue(shop.isFinishing());
 		// the backend holds one current appointment: the cancelled one is not counted
 		assertEquals("立即下单(已有1人)", text(page(openShop(S1), "精致洗车"), R.id.btn_order));
+	}
+
+	@Test
+	public void orderWithoutAStoredPositionSucceedsButDoesNotNavigate() throws Exception {
+		storeLogin(C1);
+		new MySharedPreference(RuntimeEnvironment.getApplication()).setKeyStr("sp_last_poi_Lat", "");
+		new MySharedPreference(RuntimeEnvironment.getApplication()).setKeyStr("sp_last_poi_Lon", "");
+		View success = order(openShop(S1), "精致洗车", OrderSuccessDialog.class);
+		success.findViewById(R.id.btn_navigation).performClick();
+		assertEquals("暂未获取到地理信息，无法为您导航", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 	}
 
 	@Test

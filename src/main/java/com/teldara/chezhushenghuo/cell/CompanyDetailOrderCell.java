@@ -215,10 +215,10 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 				.getServProductId());
 
 		MySharedPreference sp = new MySharedPreference(activity);
-		// Numeric stored coordinates are required, because Double.valueOf throws on an empty or
-		// non-numeric value.
-		Double latDouble = Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-		Double lonDouble = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+		// With no stored position both coordinates are sent as 0.0, which showRedPoint3 also reads
+		// as no position.
+		Double latDouble = "".equals(sp.getKeyStr("sp_last_poi_Lat")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
+		Double lonDouble = "".equals(sp.getKeyStr("sp_last_poi_Lon")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
 		params.put("msb.longItude", lonDouble + "");
 		params.put("msb.latItude", latDouble + "");
 
@@ -356,8 +356,8 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 				.getServProductId());
 		
 		MySharedPreference sp = new MySharedPreference(activity);
-		Double latDouble = Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-		Double lonDouble = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+		Double latDouble = "".equals(sp.getKeyStr("sp_last_poi_Lat")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
+		Double lonDouble = "".equals(sp.getKeyStr("sp_last_poi_Lon")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
 		params.put("msb.longItude", lonDouble + "");
 		params.put("msb.latItude", latDouble + "");
 
@@ -370,6 +370,11 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 	@Override
 	public void guideToTargetPlace() {
 		MySharedPreference sp = new MySharedPreference(activity);
+		// 没有定位就没有起点，无法导航
+		if ("".equals(sp.getKeyStr("sp_last_poi_Lat"))) {
+			Common.showToast(activity, "暂未获取到地理信息，无法为您导航");
+			return;
+		}
 		double lat1 = Double.valueOf(sp.getKeyStr("sp_last_poi_Lat")); // 自己的纬度
 		double lon1 = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon")); // 自己的经度
 
