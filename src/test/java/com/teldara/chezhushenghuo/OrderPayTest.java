@@ -29,6 +29,7 @@ import com.teldara.chezhushenghuo.activity_common.PayActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.Order;
 import com.teldara.chezhushenghuo.util.JsonUtil;
+import com.teldara.chezhushenghuo.util.MySharedPreference;
 
 public class OrderPayTest extends BackendTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -100,6 +101,21 @@ public class OrderPayTest extends BackendTest {
 		View pages = screen.get().findViewById(R.id.viewpager_order);
 		waitFor(() -> texts(pages).contains("上门保养"));
 		assertTrue(texts(pages).contains("该订单已经过期"));
+	}
+
+	@Test
+	public void ordersWithoutAStoredPosition() throws Exception {
+		appoint("S1", "P11", true);
+		MySharedPreference sp = new MySharedPreference(app);
+		sp.setKeyStr("sp_last_poi_Lat", "");
+		sp.setKeyStr("sp_last_poi_Lon", "");
+		OrderActivity orders = open(new Intent(app, OrderActivity.class));
+		ViewPager pager = orders.findViewById(R.id.viewpager_order);
+		waitFor(() -> texts(pager.getChildAt(0)).contains("精致洗车"));
+		row(list(pager.getChildAt(0)), "精致洗车").findViewById(R.id.btn_guide).performClick();
+		assertEquals("暂未获取到地理信息，无法为您导航", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+		assertFalse(orders.isFinishing());
 	}
 
 	@Test

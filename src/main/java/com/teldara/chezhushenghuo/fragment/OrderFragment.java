@@ -693,6 +693,11 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 		private OnClickListener guideClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// 没有定位就没有起点，无法导航
+				if ("".equals(new MySharedPreference(getActivity()).getKeyStr("sp_last_poi_Lat"))) {
+					Common.showToast(getActivity(), "暂未获取到地理信息，无法为您导航");
+					return;
+				}
 				guideToTargetPlace(orders.get(Integer.valueOf(v.getTag().toString())).getTCompany());
 
 				// Once navigation has been handed to the map app or the web page, OrderActivity is
