@@ -30,6 +30,7 @@ import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.Order;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.util.MySharedPreference;
+import com.teldara.chezhushenghuo.widget.ProgressHUD;
 
 public class OrderPayTest extends BackendTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -116,6 +117,18 @@ public class OrderPayTest extends BackendTest {
 		assertEquals("暂未获取到地理信息，无法为您导航", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 		assertFalse(orders.isFinishing());
+
+		// a stored position of 0, 0: no request, an alert; once the position is known the list loads again
+		sp.setKeyStr("sp_last_poi_Lat", "0");
+		sp.setKeyStr("sp_last_poi_Lon", "0");
+		ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)).setup();
+		waitFor(() -> texts(screen.get().findViewById(R.id.viewpager_order)).contains("上门保养"));
+		assertEquals("暂未获取到地理信息，无法为您加载..", alert());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressHUD && d.isShowing()));
+		sp.setKeyStr("sp_last_poi_Lat", "30.2741");
+		sp.setKeyStr("sp_last_poi_Lon", "120.1551");
+		screen.pause().resume();
+		waitFor(() -> texts(screen.get().findViewById(R.id.viewpager_order)).contains("精致洗车"));
 	}
 
 	@Test

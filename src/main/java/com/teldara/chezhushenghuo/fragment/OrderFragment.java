@@ -200,6 +200,10 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 					netUtil.queryMyAppoint(params);
 				}
 				else{
+					// No request is sent, so nothing else ends this load
+					isLoading = false;
+					refreshListView.onRefreshComplete();
+					this.dismissProgressHUD();
 					Common.showAlert(this.getActivity(), "暂未获取到地理信息，无法为您加载..");
 				}
 			}
