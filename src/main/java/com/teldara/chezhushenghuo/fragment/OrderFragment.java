@@ -195,8 +195,8 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 				}
 
 				if( lat!=0.0 ) {
-					params.put("msb.longItude", ""+lat);
-					params.put("msb.latItude", ""+lon);
+					params.put("msb.longItude", ""+lon);
+					params.put("msb.latItude", ""+lat);
 					netUtil.queryMyAppoint(params);
 				}
 				else{
