@@ -36,8 +36,11 @@ import com.teldara.chezhushenghuo.activity_common.CompanyDetailActivity;
 import com.teldara.chezhushenghuo.activity_common.PayActivity;
 import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.backgroundthread.RequestDistanceThread;
+import com.teldara.chezhushenghuo.bean.ComProRel;
 import com.teldara.chezhushenghuo.bean.Company;
+import com.teldara.chezhushenghuo.bean.CompanyDetail;
 import com.teldara.chezhushenghuo.bean.Order;
+import com.teldara.chezhushenghuo.cell.CompanyDetailOrderCell;
 import com.teldara.chezhushenghuo.dialog.ArrivedCompanyDialog;
 import com.teldara.chezhushenghuo.dialog.OrderFailDialog;
 import com.teldara.chezhushenghuo.dialog.OrderFailNoCarDialog;
@@ -115,6 +118,19 @@ public class ShopOrderTest extends BackendTest {
 		assertTrue(shop.isFinishing());
 		// the backend holds one current appointment: the cancelled one is not counted
 		assertEquals("立即下单(已有1人)", text(page(openShop(S1), "精致洗车"), R.id.btn_order));
+	}
+
+	@Test
+	public void productWithoutADiscountPriceIsShownAndOrdered() throws Exception {
+		storeLogin(C1);
+		CompanyDetailActivity shop = openShop(S1);
+		ComProRel product = JsonUtil.json2Obj("{\"normalPoint\":\"40\",\"TServProduct\":{\"servProductId\":\"P11\",\"servProductName\":\"精致洗车\",\"servType\":\"1\"}}", ComProRel.class);
+		CompanyDetail detail = JsonUtil.json2Obj("{\"companyId\":\"S1\",\"reducePoint\":\"10\",\"message\":\"会员到店立减\"}", CompanyDetail.class);
+		View cell = new CompanyDetailOrderCell(shop.getApplicationContext(), shop, product, detail);
+		assertEquals("精致洗车", text(cell, R.id.tv_title));
+		assertEquals("现价：0元", text(cell, R.id.tv_now_price));
+		cell.findViewById(R.id.btn_order).performClick();
+		waitFor(() -> overlay(shop) instanceof OrderSuccessDialog);
 	}
 
 	@Test

@@ -113,9 +113,9 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 			} else {
 				normalPoint = comProRel.getNormalPoint() + "元";
 			}
-			// A reducePoint of exactly "0" means there is no instant reduction, so the company
-			// message is shown as a hint instead.
-			if (companyDetail.getReducePoint().equals("0")) {
+			// A reducePoint of exactly "0", or a product without a discount price, means there is no
+			// instant reduction, so the company message is shown as a hint instead.
+			if (companyDetail.getReducePoint().equals("0") || comProRel.getDisPoint() == null) {
 				tv_reduce_price.setVisibility(View.GONE);
 				tv_hint.setVisibility(View.VISIBLE);
 				tv_hint.setText("(" + companyDetail.getMessage() + ")");
