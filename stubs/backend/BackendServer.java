@@ -266,14 +266,14 @@ public class BackendServer {
 			if (path.contains("appointServ")) {
 				List<JsonObject> own = carsOf(cid);
 				if (own.size() != 1) {
-					return own.isEmpty() ? J("operFlag", 0, "message", "您还没有车辆，请先完善下车辆信息", "appointId", "")
-							: J("operFlag", 2, "message", "请选择要服务的车辆", "appointId", "");
+					return own.isEmpty() ? J("operFlag", 0, "message", "您还没有车辆，请先完善下车辆信息")
+							: J("operFlag", 2, "message", "请选择要服务的车辆");
 				}
 				car = own.get(0);
 			}
 			JsonObject sh = shop(p.get("companyId")), pr = product(sh, p.get("servProductId"));
 			if (car == null || pr == null) {
-				return J("operFlag", 0, "message", "预约失败，车辆或服务不存在", "appointId", "");
+				return J("operFlag", 0, "message", "预约失败，车辆或服务不存在");
 			}
 			double dis = d(s(pr, "disPoint"));
 			String price = money(dis - Math.min(d(s(sh, "reducePoint")), dis));

@@ -234,11 +234,11 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 		try {
 			NetUtil aReq = (NetUtil) req;
 			JSONObject jsonObject = new JSONObject(result);
-			// All three keys are read before branching on the tag. A reply without appointId
-			// therefore goes straight to the catch and shows no dialog.
+			// All three keys are read before branching on the tag. Only a successful order carries
+			// an appointId, so a failure reply without one still reaches its dialog.
 			int operFlag = jsonObject.getInt("operFlag");
 			String message = jsonObject.getString("message");
-			String appointId = jsonObject.getString("appointId");
+			String appointId = jsonObject.optString("appointId");
 
 			if (aReq.tag == NetUtil.Net_Tag.Tag_1) {
 				// operFlag 0 and any unlisted value show a failure dialog, 1 and 3 show success,
