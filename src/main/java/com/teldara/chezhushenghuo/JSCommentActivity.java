@@ -216,6 +216,10 @@ NetReceiveDelegate {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
+			// 图库没有返回游标时不显示照片
+			if (cursor == null) {
+				return;
+			}
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			picturePath = cursor.getString(columnIndex);
@@ -224,7 +228,7 @@ NetReceiveDelegate {
 			picturePath = picName;
 		}
 		Bitmap bitmap = null;
-		if (!picturePath.equals("")) {
+		if (picturePath != null && !picturePath.equals("")) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(picturePath, opts);

@@ -95,6 +95,8 @@ public class RateTechnicianTest extends BackendTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent gallery = nextStarted();
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		// a pick from a provider that answers no file path leaves the photo out
+		shadowOf(rate).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.nofile/1")));
 		ContentValues image = new ContentValues();
 		image.put(MediaStore.Images.Media.DISPLAY_NAME, "car.jpg");
 		Uri uri = app.getContentResolver().insert(gallery.getData(), image);
