@@ -535,9 +535,9 @@ public class BackendServer {
 		double need = Math.max(0, d(s(a, "price")) - (k == null ? 0 : d(s(k, "disPoint")))), balance = d(s(c, "balance"));
 		if (path.contains("toWeiPay")) {
 			String nonce = Long.toHexString(random.nextLong()), prepay = "wx" + a.get("appointId").getAsString() + System.currentTimeMillis(), ts = "" + System.currentTimeMillis() / 1000;
-			return J("operFlag", 1, "xmlBody", "<appid>wxchezhu<appid><partnerid>1900000109<partnerid><prepayid>" + prepay + "<prepayid><package>Sign=WXPay<package><noncestr>"
-					+ nonce + "<noncestr><timestamp>" + ts + "<timestamp><sign>" + Integer.toHexString((prepay + nonce + ts).hashCode()).toUpperCase() + "<sign><total_fee>"
-					+ money(Math.max(0, need - balance)) + "<total_fee>");
+			return J("operFlag", 1, "xmlBody", "<appid>wxchezhu</appid><partnerid>1900000109</partnerid><prepayid>" + prepay + "</prepayid><package>Sign=WXPay</package><noncestr>"
+					+ nonce + "</noncestr><timestamp>" + ts + "</timestamp><sign>" + Integer.toHexString((prepay + nonce + ts).hashCode()).toUpperCase() + "</sign><total_fee>"
+					+ money(Math.max(0, need - balance)) + "</total_fee>");
 		}
 		if (need > balance) {
 			return J("operFlag", 0, "message", "余额不足，请先充值或选择其他支付方式");

@@ -344,13 +344,13 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 				String xmlBody = jsonObject.getString("xmlBody");
 				// 下面的是微信支付
 				String appid = "", noncestr = "", packages = "", partnerid = "", prepayid = "", sign = "", timestamp = "";
-				Pattern pappid = Pattern.compile("<appid>(.*?)<appid>");
-				Pattern pnoncestr = Pattern.compile("<noncestr>(.*?)<noncestr>");
-				Pattern ppackages = Pattern.compile("<package>(.*?)<package>");
-				Pattern ppartnerid = Pattern.compile("<partnerid>(.*?)<partnerid>");
-				Pattern pprepayid = Pattern.compile("<prepayid>(.*?)<prepayid>");
-				Pattern psign = Pattern.compile("<sign>(.*?)<sign>");
-				Pattern ptimestamp = Pattern.compile("<timestamp>(.*?)<timestamp>");
+				Pattern pappid = Pattern.compile("<appid>(.*?)</appid>");
+				Pattern pnoncestr = Pattern.compile("<noncestr>(.*?)</noncestr>");
+				Pattern ppackages = Pattern.compile("<package>(.*?)</package>");
+				Pattern ppartnerid = Pattern.compile("<partnerid>(.*?)</partnerid>");
+				Pattern pprepayid = Pattern.compile("<prepayid>(.*?)</prepayid>");
+				Pattern psign = Pattern.compile("<sign>(.*?)</sign>");
+				Pattern ptimestamp = Pattern.compile("<timestamp>(.*?)</timestamp>");
 				Matcher mappid = pappid.matcher(xmlBody);
 				Matcher mnoncestr = pnoncestr.matcher(xmlBody);
 				Matcher mpackage = ppackages.matcher(xmlBody);
