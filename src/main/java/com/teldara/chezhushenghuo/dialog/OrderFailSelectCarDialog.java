@@ -16,6 +16,7 @@ import com.teldara.chezhushenghuo.bean.CompanyDetail;
 import com.teldara.chezhushenghuo.bean.TCar;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.util.UserUtil;
 import com.teldara.chezhushenghuo.widget.ProgressHUD;
@@ -150,6 +151,7 @@ public class OrderFailSelectCarDialog extends RelativeLayout implements NetRecei
 			}
 			
 		} catch (Exception e) {
+			Common.showToast(context, "服务端数据解析失败");
 		}
 		progressHUD.dismiss();
 	}
