@@ -20,6 +20,7 @@ import com.teldara.chezhushenghuo.bean.CompanyDetail;
 import com.teldara.chezhushenghuo.cell.CompanyDetailOrderCell;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 
 import java.lang.reflect.Type;
@@ -198,9 +199,10 @@ public class CompanyDetailOrderProductFragment extends BaseFragment implements N
             comments.addAll(coments);
             companyDetailAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            Common.showToast(context, "服务端数据解析失败");
         }
         
-        // This runs after success or after a swallowed parse error, so the indicator, HUD and
+        // This runs after success or after a parse error, so the indicator, HUD and
         // loading flag are always reset.
         refreshListView.onRefreshComplete();
         dismissProgressHUD();
