@@ -164,7 +164,7 @@ public class OrderSuccessDialog extends RelativeLayout implements NetReceiveDele
 	@Override
 	public void receiveFail(NetReceiveDelegate netReceiveDelegate,
 			String errorMsg) {
-		
+		Toast.makeText(activity, "取消预约失败:\n"+errorMsg, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void cancel() {
