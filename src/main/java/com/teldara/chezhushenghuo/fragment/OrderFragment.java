@@ -261,7 +261,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 
 
 		} catch (Exception ex) {
-
+			Common.showToast(context, "服务端数据解析失败");
 		}
 
 		isLoading = false;
