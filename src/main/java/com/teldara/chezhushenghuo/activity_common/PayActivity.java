@@ -271,7 +271,9 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 				// The list and the buttons are rebuilt together, so ids restart at 10000 and keep
 				// matching the fresh list.
 				coupons.clear();
-				coupons.addAll(items);
+				if (items != null) {
+					coupons.addAll(items);
+				}
 				couponGroup.removeAllViews();
 
 				boolean isCouponEmpty = true;
