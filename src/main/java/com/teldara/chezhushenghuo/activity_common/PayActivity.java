@@ -545,7 +545,7 @@ public class PayActivity extends CheZhuShengHuoActivity implements NetReceiveDel
 				Common.showAlert(this, jsonObject.getString("message"));
 			}
 		} catch (Exception e) {
-
+			Common.showAlert(this, "抱歉，暂时无法处理账单");
 		}
 	}
 
