@@ -355,6 +355,7 @@ NetReceiveDelegate {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Common.showToast(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}
