@@ -813,13 +813,13 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 			}
 			String customerName2="";
 			// Names of exactly 11 characters keep only their last four, shown as "**" plus those
-			// four, so "abcdefghijk" becomes "**hijk". A single character gets "*" appended. Any
+			// four, so "abcdefghijk" becomes "**hijk". One character or none gets "*" appended. Any
 			// other name loses its last character and gets "*", so "abc" becomes "ab*" and the
 			// "**" placeholder stays "**".
 			if(customerName.length()==11){
 				customerName=customerName.substring(7, 11);
 				customerName2="**"+customerName;
-			}else if (customerName.length()==1) {
+			}else if (customerName.length()<=1) {
 				customerName2=customerName+"*";
 			}
 			else {

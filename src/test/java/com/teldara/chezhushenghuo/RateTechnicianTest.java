@@ -80,6 +80,8 @@ public class RateTechnicianTest extends BackendTest {
 
 	@Test
 	public void aTechnicianIsRatedWithPhotosAfterPaying() throws Exception {
+		// C1 has an empty name on the server
+		post("/carLmember/saveCustomerInfo.do", "customerId", "C1", "tcustomer.customerName", "");
 		book("C1", "CAR1", 1, 10);
 		Activity rate = rate("上门保养");
 		assertTrue(rate instanceof JSCommentActivity);
@@ -117,6 +119,7 @@ public class RateTechnicianTest extends BackendTest {
 		waitFor(() -> comments.getCount() == 3);
 		View first = rows(comments).get(0);
 		assertEquals("准时上门，很专业", text(first, R.id.tv_commentNote));
+		assertEquals("*", text(first, R.id.tv_customerName));
 		assertEquals("★★★★★", text(first, R.id.tv_star));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_one).getVisibility());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_two).getVisibility());
