@@ -894,7 +894,8 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 				holder.fiveImageView.setVisibility(View.INVISIBLE);
 			}
 			
-			// Hides the whole image row only when all five image names are null.
+			// Hides the whole image row only when all five image names are null, and shows it
+			// otherwise, as a reused row may have been hidden.
 			if((commentLists.get(position).getImageNameFirst()==null)
 					&(commentLists.get(position).getImageNameSecond()==null)
 					&(commentLists.get(position).getImageNameThree()==null)
@@ -902,6 +903,8 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 					&(commentLists.get(position).getImageNameFive()==null))
 			{
 				holder.imgsLayout.setVisibility(View.GONE);
+			}else{
+				holder.imgsLayout.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

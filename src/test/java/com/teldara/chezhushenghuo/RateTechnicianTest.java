@@ -124,6 +124,9 @@ public class RateTechnicianTest extends BackendTest {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_one).getVisibility());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_two).getVisibility());
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.iv_three).getVisibility());
+		// a row drawn for a comment without photos shows them when the list reuses it for this one
+		View reused = comments.getAdapter().getView(0, rows(comments).get(1), comments);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ll_commentImgs).getVisibility());
 	}
 
 	@Test
