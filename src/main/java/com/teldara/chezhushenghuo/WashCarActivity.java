@@ -169,6 +169,10 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Typed text is no longer the place whose coordinates were set, so they are
+				// dropped until a suggestion is chosen; choosing one sets them after this runs.
+				longitude = "";
+				latitude = "";
 				if (s.length() == 0) {
 					searchListView.setVisibility(View.GONE);
 					noSearchTextView.setVisibility(View.VISIBLE);

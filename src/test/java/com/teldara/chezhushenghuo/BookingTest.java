@@ -158,6 +158,9 @@ public class BookingTest extends BackendTest {
 				.putExtra("lat", "30.2741").putExtra("lon", "120.1551"));
 		EditText address = wash.findViewById(R.id.edt_sevAddress);
 		address.setText("武林");
+		// a typed address has not the position the screen was opened with
+		wash.findViewById(R.id.btn_washCar).performClick();
+		assertEquals("请输入您的服务地址", ShadowToast.getTextOfLatestToast());
 		ListView found = wash.findViewById(R.id.lv_searchInfos);
 		waitFor(() -> texts(found).contains("武林广场"));
 		found.performItemClick(found.getChildAt(0), 0, 0);
