@@ -42,7 +42,7 @@ public class SuccessOrderActivity extends CheZhuShengHuoActivity implements NetR
 		
 		appointId = getIntent().getStringExtra("appointId");
 
-		order = new Order();
+		order = null;
 		this.payButton = (Button) findViewById(R.id.btn_payit);
 		this.payButton.setOnClickListener(payAction);
 		this.toOrderButton = (Button) findViewById(R.id.btn_goto_order);
@@ -103,7 +103,7 @@ public class SuccessOrderActivity extends CheZhuShengHuoActivity implements NetR
 	
 	/**
 	 * The last entry in "dataList" whose appointId matches wins. With no match, or on any parse
-	 * error, order keeps its previous value, which starts as the empty Order set in onCreate.
+	 * error, order keeps its previous value, which starts as null, so the pay button does nothing.
 	 */
 	@Override
 	public void receiveSuccess(NetReceiveDelegate netBase, String response) {

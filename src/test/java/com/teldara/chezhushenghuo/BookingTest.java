@@ -152,6 +152,15 @@ public class BookingTest extends BackendTest {
 	}
 
 	@Test
+	public void theSuccessScreenPaysNothingWhileItsOrderIsNotFound() throws Exception {
+		server.stop();
+		Activity done = open(new Intent(app, SuccessOrderActivity.class).putExtra("appointId", "A1"));
+		waitFor(() -> true);
+		done.findViewById(R.id.btn_payit).performClick();
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void aCarWashAtASearchedAddressIsBookedAndListed() throws Exception {
 		// the right menu passes the last position and no city
 		Activity wash = withCar(new Intent(app, WashCarActivity.class).putExtra("city", "").putExtra("address", "")
