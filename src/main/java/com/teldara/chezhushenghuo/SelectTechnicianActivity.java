@@ -325,7 +325,8 @@ public class SelectTechnicianActivity extends CheZhuShengHuoActivity implements 
 			}
 			
 			// An image counts as present only when it is not null, not "" and not the literal text
-			// "null". When it is absent, neither image view is touched.
+			// "null". When it is absent, the network view is shown with no image address, so a reused
+			// row keeps no other technician's picture.
 			boolean isnotnull = ((lists.get(position).getHeadImg() != null) && !"".equals(lists.get(position).getHeadImg()));
 			boolean isnotempty = !"null".equals(lists.get(position).getHeadImg());
 			if(isnotnull & isnotempty){
@@ -349,6 +350,10 @@ public class SelectTechnicianActivity extends CheZhuShengHuoActivity implements 
 					holderView.headImage.setImageUrl("http://images.example/web/repair/img/"+lists.get(position).getHeadImg(), imageLoader);
 					
 				}
+			}else{
+				holderView.headImgImageView.setVisibility(View.GONE);
+				holderView.headImage.setVisibility(View.VISIBLE);
+				holderView.headImage.setImageUrl(null, imageLoader);
 			}
 			// The name, brief and category must be non-null, because toString() on null throws.
 			holderView.repairNameTextView.setText(lists.get(position).getRepairName().toString());
