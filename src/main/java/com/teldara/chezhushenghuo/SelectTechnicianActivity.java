@@ -399,11 +399,10 @@ public class SelectTechnicianActivity extends CheZhuShengHuoActivity implements 
     public static Bitmap getLoacalBitmap(String url) {
          // Returns null when the file cannot be opened. BitmapFactory also returns null for data
          // it cannot decode.
-         try {
-              FileInputStream fis = new FileInputStream(url);
+         try (FileInputStream fis = new FileInputStream(url)) {
               return BitmapFactory.decodeStream(fis);  //把流转化为Bitmap图片 
 
-         } catch (FileNotFoundException e) {
+         } catch (IOException e) {
               e.printStackTrace();
               return null;
          }
