@@ -262,6 +262,7 @@ public class SelectTechnicianActivity extends CheZhuShengHuoActivity implements 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "服务端数据解析失败", Toast.LENGTH_SHORT).show();
 		}
 		// This is reached even after a JSONException, so the progress HUD is always dismissed.
 		dismissProgressHUD();
