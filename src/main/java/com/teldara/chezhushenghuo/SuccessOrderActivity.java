@@ -12,6 +12,7 @@ import com.teldara.chezhushenghuo.activity_menu.OrderActivity;
 import com.teldara.chezhushenghuo.bean.Order;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.util.MySharedPreference;
 import com.teldara.chezhushenghuo.util.UserUtil;
@@ -119,6 +120,7 @@ public class SuccessOrderActivity extends CheZhuShengHuoActivity implements NetR
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Common.showToast(this, "服务端数据解析失败");
 		}
 	}
 
