@@ -733,6 +733,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Common.showToast(this, "服务端数据解析失败");
 		}
 		// Every request shows the HUD, and this closes it after success or a JSONException.
 		// receiveFail closes it on failure.
