@@ -528,6 +528,8 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 					carBrands.add(cb);
 					brandAdapter.notifyDataSetChanged();
 				}
+				// The car list may have come first; its brand is applied now that brands exist.
+				SelectedByCarNum();
 			}else if(req.tag == NetUtil.Net_Tag.Tag_2){
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();

@@ -604,6 +604,8 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 					carBrands.add(carBrand);
 					brandAdapter.notifyDataSetChanged();
 				}
+				// The car list may have come first; its brand is applied now that brands exist.
+				SelectedByCarNum();
 			} else if (req.tag == Net_Tag.Tag_2) {
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();
@@ -688,7 +690,8 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 							.setNegativeButton("取消", null).create().show();
 				}
 				// Brands and cars are both requested in onCreate. If the cars arrive first,
-				// carBrands is still empty, so no brand matches and nothing is preselected here.
+				// carBrands is still empty, so no brand matches here and the brand list's reply
+				// preselects it.
 				SelectedByCarNum();
 			} else if (req.tag == Net_Tag.Tag_5) {
 				Type type = new TypeToken<ServProduct>() {
