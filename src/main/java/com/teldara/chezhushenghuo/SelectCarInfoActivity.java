@@ -59,6 +59,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	private List<CarBrand> carstyles = new ArrayList<CarBrand>();		/*! 款式集合 */
 	private List<TCar> cars = new ArrayList<TCar>();					/*! 我的车辆信息集合 */
 	private int carid=0;
+	private int typeRequest=0;											/*! 最近一次车型请求的序号 */
 	CarAdapter brandAdapter,typeAdapter,styleAdapter;					/*! 品牌、车型、款式适配器 */
 	CarinfoAdapter carinfoAdapter;										/*! 车辆信息适配器 */
 	
@@ -411,6 +412,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
 		netUtil.setTag(NetUtil.Net_Tag.Tag_2);
+		netUtil.setPosition(++typeRequest);
 		netUtil.queryAppCertTypeList(params);
     }
     
@@ -530,7 +532,9 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 				}
 				// The car list may have come first; its brand is applied now that brands exist.
 				SelectedByCarNum();
-			}else if(req.tag == NetUtil.Net_Tag.Tag_2){
+			}else if(req.tag == NetUtil.Net_Tag.Tag_2 && req.getPosition() == typeRequest){
+				// Only the reply to the latest type request is applied; an earlier brand's reply
+				// can come after it.
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();
 				List<CarBrand> items = (List<CarBrand>) JsonUtil.json2Any(json.getString("certTypeList"),type);
