@@ -60,6 +60,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	private List<TCar> cars = new ArrayList<TCar>();					/*! 我的车辆信息集合 */
 	private int carid=0;
 	private int typeRequest=0;											/*! 最近一次车型请求的序号 */
+	private int styleRequest=0;											/*! 最近一次款式请求的序号 */
 	CarAdapter brandAdapter,typeAdapter,styleAdapter;					/*! 品牌、车型、款式适配器 */
 	CarinfoAdapter carinfoAdapter;										/*! 车辆信息适配器 */
 	
@@ -423,6 +424,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
 		netUtil.setTag(NetUtil.Net_Tag.Tag_3);
+		netUtil.setPosition(++styleRequest);
 		netUtil.queryAppThreeCarTypeList(params);
     }
     
@@ -560,7 +562,9 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 						}
 					}
 				}
-			}else if(req.tag == NetUtil.Net_Tag.Tag_3){
+			}else if(req.tag == NetUtil.Net_Tag.Tag_3 && req.getPosition() == styleRequest){
+				// Likewise for styles: an earlier type's empty reply would shrink the list under the
+				// style spinner's selection without a notification, and its layout would fail.
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();
 				List<CarBrand> items = (List<CarBrand>) JsonUtil.json2Any(json.getString("threeCarTypeList"),type);

@@ -75,6 +75,9 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 	private List<CarBrand> carstyles = new ArrayList<CarBrand>();
 	private List<TCar> cars = new ArrayList<TCar>();
 	private int carid = 0;
+	// numbers of the latest type and style requests; only their replies fill the lists
+	private int typeRequest = 0;
+	private int styleRequest = 0;
 	String typeId = "";
 	String longitude = "";
 	String latitude = "";
@@ -563,6 +566,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
 		netUtil.setTag(Net_Tag.Tag_2);
+		netUtil.setPosition(++typeRequest);
 		netUtil.queryAppCertTypeList(params);
 	}
 
@@ -576,6 +580,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
 		netUtil.setTag(Net_Tag.Tag_3);
+		netUtil.setPosition(++styleRequest);
 		netUtil.queryAppThreeCarTypeList(params);
 	}
 
@@ -606,7 +611,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 				}
 				// The car list may have come first; its brand is applied now that brands exist.
 				SelectedByCarNum();
-			} else if (req.tag == Net_Tag.Tag_2) {
+			} else if (req.tag == Net_Tag.Tag_2 && req.getPosition() == typeRequest) {
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();
 				List<CarBrand> items = (List<CarBrand>) JsonUtil.json2Any(
@@ -633,7 +638,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 						}
 					}
 				}
-			} else if (req.tag == Net_Tag.Tag_3) {
+			} else if (req.tag == Net_Tag.Tag_3 && req.getPosition() == styleRequest) {
 				Type type = new TypeToken<List<CarBrand>>() {
 				}.getType();
 				List<CarBrand> items = (List<CarBrand>) JsonUtil.json2Any(
