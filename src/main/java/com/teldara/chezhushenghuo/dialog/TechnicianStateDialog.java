@@ -462,6 +462,14 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 							}
 						}
 				}
+				// A slot ticked before this reply and now disabled as busy is dropped.
+				for(CheckBox box : new CheckBox[]{box1,box2,box3,box4,box5,box6,box7,box8,box9}){
+					if(box.isChecked() && !box.isEnabled()){
+						nochecked();
+						day=0;
+						hour=0;
+					}
+				}
 				}
 		} catch (JSONException e) {
 			e.printStackTrace();
