@@ -478,7 +478,7 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 	
 	@Override
 	public void receiveFail(NetReceiveDelegate netData, String message) {
-		
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 	
 }
