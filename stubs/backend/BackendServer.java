@@ -159,7 +159,7 @@ public class BackendServer {
 		}
 		case "/carLmember/memberLogin.do": {
 			String phone = p.getOrDefault("tcustomer.mobilePhone", "");
-			if (phone.isEmpty() || checkNums.remove(phone) == null && !phone.equals(s(seed, "testPhone"))) {
+			if (phone.isEmpty() || checkNums.remove(phone) == null) {
 				return J("tcustomer", new JsonObject(), "isFirst", 1, "message", "请先获取短信验证码");
 			}
 			JsonObject c = find(customers, "mobilePhone", phone);

@@ -76,28 +76,25 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 	public void loginAction(View view) {
 		String phoneNumber = phoneEditText.getText().toString().trim();
 		String verifyCode = verifyCodeEditText.getText().toString().trim();
-		// this number logs in without SMS verification
-		if(!phoneNumber.equals("13900000000")){
-			if ("".equals(phoneNumber) || !Common.isMobileNumber(phoneNumber)) {
-				Common.showAlert(this, "请填写您正确的手机号码");
-				return;
-			}
-			if (phoneNumberStr == null || verifyCodeStr == null) {
-				Common.showAlert(this, "您还没有获取到验证码信息，请先发送验证码");
-				return;
-			}
-			if (!phoneNumber.equals(phoneNumberStr)) {
-				Common.showAlert(this, "您提交的手机号发生变化，请重新发送验证码");
-				return;
-			}
-			if ("".equals(verifyCode)) {
-				Common.showAlert(this, "请先填写手机验证码");
-				return;
-			}
-			if (!verifyCode.equals(verifyCodeStr)) {
-				Common.showAlert(this, "错误的手机验证码，请重新输入");
-				return;
-			}
+		if ("".equals(phoneNumber) || !Common.isMobileNumber(phoneNumber)) {
+			Common.showAlert(this, "请填写您正确的手机号码");
+			return;
+		}
+		if (phoneNumberStr == null || verifyCodeStr == null) {
+			Common.showAlert(this, "您还没有获取到验证码信息，请先发送验证码");
+			return;
+		}
+		if (!phoneNumber.equals(phoneNumberStr)) {
+			Common.showAlert(this, "您提交的手机号发生变化，请重新发送验证码");
+			return;
+		}
+		if ("".equals(verifyCode)) {
+			Common.showAlert(this, "请先填写手机验证码");
+			return;
+		}
+		if (!verifyCode.equals(verifyCodeStr)) {
+			Common.showAlert(this, "错误的手机验证码，请重新输入");
+			return;
 		}
 
 		showProgressHUD();

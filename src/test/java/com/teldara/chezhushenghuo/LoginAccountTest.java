@@ -47,6 +47,10 @@ public class LoginAccountTest extends BackendTest {
 			send.performClick();
 			assertEquals("请填写您正确的手机号码", alert());
 		}
+		// no number logs in without a code
+		phone.setText("13900000000");
+		byText(login, "登录").performClick();
+		assertEquals("您还没有获取到验证码信息，请先发送验证码", alert());
 		phone.setText("13712345678");
 		send.performClick();
 		assertFalse(send.isEnabled());

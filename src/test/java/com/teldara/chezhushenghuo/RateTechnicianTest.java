@@ -133,6 +133,7 @@ public class RateTechnicianTest extends BackendTest {
 	public void aTechniciansProfileCommentsSlotsAndBooking() throws Exception {
 		// a new customer who set no name rates 王建国 the day after tomorrow, then eleven more rated services tomorrow 08:00
 		// to 18:00: 14 comments, tomorrow busy but at 19:00
+		post("/carLmember/sendCheckNum.do", "tcustomer.mobilePhone", "13900000000");
 		String customer = new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000")).getJSONObject("tcustomer").getString("customerId");
 		String car = new JSONObject(post("/carLmember/saveCarInfo.do", "customerId", customer, "tcar.lisenseNo", "浙A00001", "tcar.certType", "T11"))
 				.getJSONObject("tcar").getString("carId");

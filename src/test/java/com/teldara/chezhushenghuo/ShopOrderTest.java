@@ -146,7 +146,7 @@ public class ShopOrderTest extends BackendTest {
 
 	@Test
 	public void orderWithoutACarOrWithTwoCarsOrFailingLeadsOn() throws Exception {
-		storeLogin(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000"));
+		logIn("13900000000");
 		CompanyDetailActivity shop = openShop(S1);
 		View noCar = order(shop, "精致洗车", OrderFailNoCarDialog.class);
 		assertEquals("您还没有车辆，请先完善下车辆信息", text(noCar, R.id.tv_content));
