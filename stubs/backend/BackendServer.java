@@ -114,6 +114,11 @@ public class BackendServer {
 		return helps;
 	}
 
+	/** The SMS code sent to the phone and not yet used, as the phone receives it; for tests. */
+	public synchronized String getCheckNum(String phone) {
+		return checkNums.get(phone);
+	}
+
 	public static void main(String[] args) {
 		BackendServer b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Backend listening on http://127.0.0.1:" + b.getPort());
@@ -155,13 +160,14 @@ public class BackendServer {
 		case "/carLmember/sendCheckNum.do": {
 			String code = String.format("%06d", random.nextInt(1000000));
 			checkNums.put(p.getOrDefault("tcustomer.mobilePhone", ""), code);
-			return J("checkNum", code);
+			return J("message", "短信验证码已发送");
 		}
 		case "/carLmember/memberLogin.do": {
-			String phone = p.getOrDefault("tcustomer.mobilePhone", "");
-			if (phone.isEmpty() || checkNums.remove(phone) == null) {
-				return J("tcustomer", new JsonObject(), "isFirst", 1, "message", "请先获取短信验证码");
+			String phone = p.getOrDefault("tcustomer.mobilePhone", ""), sent = checkNums.get(phone);
+			if (phone.isEmpty() || sent == null || !sent.equals(p.get("tcustomer.checkNum"))) {
+				return J("tcustomer", new JsonObject(), "isFirst", 1, "message", sent == null ? "请先获取短信验证码" : "错误的手机验证码，请重新输入");
 			}
+			checkNums.remove(phone);
 			JsonObject c = find(customers, "mobilePhone", phone);
 			if (c == null) {
 				customers.add(c = J("customerId", id(), "customerName", phone, "sex", "1", "mobilePhone", phone, "balance", "0", "push", new JsonObject()));

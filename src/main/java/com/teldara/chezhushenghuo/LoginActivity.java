@@ -31,7 +31,6 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 	private EditText phoneEditText;
 	private String phoneNumberStr;
 	private EditText verifyCodeEditText;
-	private String verifyCodeStr;
 
 	private Timer timer;
 	private TimerTask task;
@@ -80,7 +79,7 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 			Common.showAlert(this, "请填写您正确的手机号码");
 			return;
 		}
-		if (phoneNumberStr == null || verifyCodeStr == null) {
+		if (phoneNumberStr == null) {
 			Common.showAlert(this, "您还没有获取到验证码信息，请先发送验证码");
 			return;
 		}
@@ -92,14 +91,11 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 			Common.showAlert(this, "请先填写手机验证码");
 			return;
 		}
-		if (!verifyCode.equals(verifyCodeStr)) {
-			Common.showAlert(this, "错误的手机验证码，请重新输入");
-			return;
-		}
 
 		showProgressHUD();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tcustomer.mobilePhone", phoneNumber);
+		params.put("tcustomer.checkNum", verifyCode);
 		params.put("tcustomer.machKey", DeviceUtil.getDeviceId(this));
 		NetUtil netUtil = new NetUtil(this);
 		netUtil.setDelegate(this);
@@ -164,9 +160,7 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 		try {
 			NetUtil netUtil = (NetUtil) delegate;
 			JSONObject jsonObject = new JSONObject(result);
-			if (netUtil.tag == NetUtil.Net_Tag.Tag_1) {
-				this.verifyCodeStr = jsonObject.getString("checkNum");
-			} else if (netUtil.tag == NetUtil.Net_Tag.Tag_2) {
+			if (netUtil.tag == NetUtil.Net_Tag.Tag_2) {
 				String message = jsonObject.getString("message");
 				if (!jsonObject.getJSONObject("tcustomer").isNull("customerId")) {
 					UserUtil.setMyUserProfile(this, jsonObject.toString());

@@ -42,7 +42,7 @@ import com.teldara.chezhushenghuo.util.UserUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
-	protected BackendServer server;
+	protected static BackendServer server;
 	/** The app's requests (AsyncTasks) queued or running; each hands its reply to the main looper before it ends. */
 	private static final AtomicInteger requests = new AtomicInteger();
 
@@ -127,10 +127,16 @@ public abstract class BackendTest {
 		return HttpUtil.doPost("http://api.service.example" + path, params);
 	}
 
-	/** Logs the customer of that phone in over HTTP (sendCheckNum, memberLogin) and stores the reply with storeLogin. */
+	/** Logs the customer of that phone in over HTTP (sendCheckNum, memberLogin with the code sent) and stores the reply with storeLogin. */
 	protected static void logIn(String phone) throws Exception {
 		post("/carLmember/sendCheckNum.do", "tcustomer.mobilePhone", phone);
-		storeLogin(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", phone));
+		storeLogin(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", phone, "tcustomer.checkNum", server.getCheckNum(phone)));
+	}
+
+	/** The code the backend sent by SMS to the phone, once the app's request for it has ended. */
+	protected static String smsCode(String phone) {
+		waitFor(() -> server.getCheckNum(phone) != null);
+		return server.getCheckNum(phone);
 	}
 
 	/** Stores a memberLogin reply and the last position (Hangzhou) the app's way. */

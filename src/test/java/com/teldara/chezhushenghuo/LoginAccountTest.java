@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,10 +56,11 @@ public class LoginAccountTest extends BackendTest {
 		send.performClick();
 		assertFalse(send.isEnabled());
 		waitFor(() -> send.getText().toString().matches("5\\d秒后可重发"));
-		String code = smsCode(login);
+		String code = smsCode("13712345678");
 		EditText codeField = login.findViewById(R.id.et_verify_code);
 		codeField.setText(code.equals("000000") ? "111111" : "000000");
 		byText(login, "登录").performClick();
+		waitFor(() -> true);
 		assertEquals("错误的手机验证码，请重新输入", alert());
 		codeField.setText(code);
 		byText(login, "登录").performClick();
@@ -69,7 +71,7 @@ public class LoginAccountTest extends BackendTest {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
 		byText(login, "获取短信码").performClick();
-		((EditText) login.findViewById(R.id.et_verify_code)).setText(smsCode(login));
+		((EditText) login.findViewById(R.id.et_verify_code)).setText(smsCode("13800000001"));
 		byText(login, "登录").performClick();
 		waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -81,6 +83,16 @@ public class LoginAccountTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(NewMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void theServerLogsInOnlyWithTheCodeItSent() throws Exception {
+		assertEquals("请先获取短信验证码", new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000")).getString("message"));
+		String sent = post("/carLmember/sendCheckNum.do", "tcustomer.mobilePhone", "13800000001");
+		assertFalse(sent.contains(smsCode("13800000001")));
+		JSONObject wrong = new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13800000001"));
+		assertTrue(wrong.getJSONObject("tcustomer").isNull("customerId"));
+		assertEquals("错误的手机验证码，请重新输入", wrong.getString("message"));
 	}
 
 	@Test
@@ -170,20 +182,6 @@ public class LoginAccountTest extends BackendTest {
 		assertFalse(validity(list, "新用户抵扣券").endsWith("(已过期)"));
 		assertFalse(validity(list, "保养抵扣券").endsWith("(已过期)"));
 		assertTrue(validity(list, "洗车抵扣券").endsWith("(已过期)"));
-	}
-
-	/** The code the backend sent by SMS, as the login screen kept it. */
-	private static String smsCode(LoginActivity login) throws Exception {
-		java.lang.reflect.Field field = LoginActivity.class.getDeclaredField("verifyCodeStr");
-		field.setAccessible(true);
-		waitFor(() -> {
-			try {
-				return field.get(login) != null;
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-		return (String) field.get(login);
 	}
 
 	/** Brand (found with the letter bar), model and style through the three pickers; their results go back as the system returns them. */

@@ -134,7 +134,7 @@ public class RateTechnicianTest extends BackendTest {
 		// a new customer who set no name rates 王建国 the day after tomorrow, then eleven more rated services tomorrow 08:00
 		// to 18:00: 14 comments, tomorrow busy but at 19:00
 		post("/carLmember/sendCheckNum.do", "tcustomer.mobilePhone", "13900000000");
-		String customer = new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000")).getJSONObject("tcustomer").getString("customerId");
+		String customer = new JSONObject(post("/carLmember/memberLogin.do", "tcustomer.mobilePhone", "13900000000", "tcustomer.checkNum", smsCode("13900000000"))).getJSONObject("tcustomer").getString("customerId");
 		String car = new JSONObject(post("/carLmember/saveCarInfo.do", "customerId", customer, "tcar.lisenseNo", "浙A00001", "tcar.certType", "T11"))
 				.getJSONObject("tcar").getString("carId");
 		post("/carLajax/saveRepairManComment.do", "appointId", book(customer, car, 2, 10), "repairComment.commentLevel", "5", "repairComment.commentNote", "新车主");
