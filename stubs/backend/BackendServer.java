@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend server (http://api.service.example): the endpoints the app calls, with in-memory state seeded from seed.json. */
+/* Stand-in for the app's backend server (https://api.service.example): the endpoints the app calls, with in-memory state seeded from seed.json. */
 package backend;
 
 import com.google.gson.Gson;

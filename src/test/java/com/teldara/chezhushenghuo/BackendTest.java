@@ -124,7 +124,7 @@ public abstract class BackendTest {
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			params.put(keysAndValues[i], keysAndValues[i + 1]);
 		}
-		return HttpUtil.doPost("http://api.service.example" + path, params);
+		return HttpUtil.doPost("https://api.service.example" + path, params);
 	}
 
 	/** Logs the customer of that phone in over HTTP (sendCheckNum, memberLogin with the code sent) and stores the reply with storeLogin. */

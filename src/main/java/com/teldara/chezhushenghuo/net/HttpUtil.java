@@ -12,7 +12,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 
 /** Blocking HTTP calls for NetUtil; the origin can be redirected with -Dchezhu.api.origin. */
 public class HttpUtil {
-	private static final String ORIGIN = "http://api.service.example";
+	private static final String ORIGIN = "https://api.service.example";
 
 	public static String doGet(String url, Map<String, String> params) throws Exception {
 		String query = encode(params);
