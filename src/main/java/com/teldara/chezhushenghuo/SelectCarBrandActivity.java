@@ -281,7 +281,9 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 	private class PinyinComparator implements Comparator<CarBrand> {
 
 		public int compare(CarBrand o1, CarBrand o2) {
-			if (o1.getSortLetters().equals("@")
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")
