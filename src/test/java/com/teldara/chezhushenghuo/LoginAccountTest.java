@@ -137,6 +137,14 @@ public class LoginAccountTest extends BackendTest {
 
 		pickCar(personal, personal.findViewById(R.id.tv_car_brand), "B", "本田", "雅阁", "EX");
 		((EditText) personal.findViewById(R.id.et_car_third_num)).setText("c6789");
+		// a save that gets no reply says so, and the form stays for another try
+		String origin = System.getProperty("chezhu.api.origin");
+		System.setProperty("chezhu.api.origin", "http://127.0.0.1:1");
+		personal.findViewById(R.id.btn_add_car).performClick();
+		waitFor(() -> true);
+		assertEquals("网络链接失败，请稍后重试", alert());
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		System.setProperty("chezhu.api.origin", origin);
 		personal.findViewById(R.id.btn_add_car).performClick();
 		waitFor(() -> List.of("浙A12345", "京AC6789").equals(cars(personal)));
 		assertTrue("the saving spinner is left showing", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

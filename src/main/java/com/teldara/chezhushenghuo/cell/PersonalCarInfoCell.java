@@ -166,15 +166,17 @@ public class PersonalCarInfoCell extends RelativeLayout implements NetReceiveDel
 				addCarView(cars);
 			}
 		} catch (Exception e) {
+			Common.showAlert(context, "服务端数据解析失败");
 		}
 		// This runs after both branches, even when parsing throws, because the catch above
-		// swallows the exception.
+		// only reports the exception.
 		progressHUD.dismiss();
 	}
 
 	@Override
 	public void receiveFail(NetReceiveDelegate req, String message) {
 		progressHUD.dismiss();
+		Common.showAlert(context, message);
 	}
 	
 	private void addCarView(List<TCar>tcars){
