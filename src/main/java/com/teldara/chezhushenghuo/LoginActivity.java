@@ -179,6 +179,7 @@ public class LoginActivity extends CheZhuShengHuoActivity implements
 				}
 			}
 		} catch (Exception e) {
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}

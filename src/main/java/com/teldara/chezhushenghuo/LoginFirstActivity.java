@@ -116,6 +116,7 @@ public class LoginFirstActivity extends CheZhuShengHuoActivity implements NetRec
 				Common.showAlert(this, "保存失败，请重试");
 			}
 		} catch (Exception e) {
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}

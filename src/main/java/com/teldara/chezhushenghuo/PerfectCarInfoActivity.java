@@ -116,7 +116,7 @@ public class PerfectCarInfoActivity extends CheZhuShengHuoActivity implements Ne
 		try {
 			JSONObject json = new JSONObject(response);
 			JSONObject carInfo = json.getJSONObject("tcar");
-			// Success needs a non-null carId inside "tcar". A parse error shows no message, but
+			// Success needs a non-null carId inside "tcar". A parse error is reported, and
 			// the HUD is still dismissed below.
 			if(carInfo.isNull("carId")){
 				Common.showAlert(this, "保存失败，请重试");
@@ -125,7 +125,7 @@ public class PerfectCarInfoActivity extends CheZhuShengHuoActivity implements Ne
 				finish();
 			}
 		} catch (Exception e) {
-			
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}

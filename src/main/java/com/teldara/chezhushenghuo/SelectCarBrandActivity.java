@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.bean.CarBrand;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.widget.CharacterParser;
 import com.teldara.chezhushenghuo.widget.SideBar;
@@ -125,7 +126,7 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 			for (CarBrand item : items) {
 				// The sort letter is the first pinyin letter upper-cased; anything outside A-Z
 				// becomes "#". An empty pinyin string throws in substring, and the catch then
-				// keeps only the brands added so far, unsorted.
+				// keeps only the brands added so far, unsorted, and says the reply failed.
 				String pinyin = characterParser.getSelling(item.getTypeName());
 				String sortString = pinyin.substring(0, 1).toUpperCase();
 				if (sortString.matches("[A-Z]")) {
@@ -140,7 +141,7 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 			// letters being adjacent.
 			Collections.sort(carBrands, new PinyinComparator());
 		} catch (Exception e) {
-
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}
@@ -148,6 +149,7 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 	@Override
 	public void receiveFail(NetReceiveDelegate delegate, String message) {
 		dismissProgressHUD();
+		Common.showAlert(this, message);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.bean.CarBrand;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.widget.SideBar;
 
@@ -87,7 +88,7 @@ public class SelectCarThreeTypeActivity extends CheZhuShengHuoActivity implement
 	@SuppressWarnings("unchecked")
 	@Override
 	public void receiveSuccess(NetReceiveDelegate request, String result) {
-		// Any parse failure is swallowed and the list keeps its old rows. It is cleared only after
+		// Any parse failure is reported and the list keeps its old rows. It is cleared only after
 		// the new list has parsed, and the HUD is dismissed either way.
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -97,6 +98,7 @@ public class SelectCarThreeTypeActivity extends CheZhuShengHuoActivity implement
 			carTypes.addAll(carType);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}
@@ -104,6 +106,7 @@ public class SelectCarThreeTypeActivity extends CheZhuShengHuoActivity implement
 	@Override
 	public void receiveFail(NetReceiveDelegate request, String error) {
 		dismissProgressHUD();
+		Common.showAlert(this, error);
 	}
 	
 	private class CarTypeAdapter extends BaseAdapter {

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.teldara.chezhushenghuo.bean.CarBrand;
 import com.teldara.chezhushenghuo.net.NetReceiveDelegate;
 import com.teldara.chezhushenghuo.net.NetUtil;
+import com.teldara.chezhushenghuo.util.Common;
 import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.widget.SideBar;
 
@@ -106,7 +107,7 @@ public class SelectCarTypeActivity extends CheZhuShengHuoActivity implements Net
 	@SuppressWarnings("unchecked")
 	@Override
 	public void receiveSuccess(NetReceiveDelegate request, String result) {
-		// Parse errors are swallowed and the previous list stays. The HUD is dismissed in every
+		// Parse errors are reported and the previous list stays. The HUD is dismissed in every
 		// case.
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -116,6 +117,7 @@ public class SelectCarTypeActivity extends CheZhuShengHuoActivity implements Net
 			carTypes.addAll(carType);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			Common.showAlert(this, "服务端数据解析失败");
 		}
 		dismissProgressHUD();
 	}
@@ -123,6 +125,7 @@ public class SelectCarTypeActivity extends CheZhuShengHuoActivity implements Net
 	@Override
 	public void receiveFail(NetReceiveDelegate request, String error) {
 		dismissProgressHUD();
+		Common.showAlert(this, error);
 	}
 	
 	private class CarTypeAdapter extends BaseAdapter {

@@ -121,6 +121,7 @@ public class PersonalInfoCell extends RelativeLayout implements NetReceiveDelega
 			}
 			
 		} catch (Exception e) {
+			Common.showAlert(context, "服务端数据解析失败");
 		}
 		// This is cleared even when parsing throws, so a later save is not blocked.
 		isLoading=false;
