@@ -237,8 +237,8 @@ public class SplishActivity extends Activity implements NetReceiveDelegate{
 				lon = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
 			}
 			if (lat != 0d) {
-				params.put("msb.longItude", "" + lat);
-				params.put("msb.latItude", "" + lon);
+				params.put("msb.longItude", "" + lon);
+				params.put("msb.latItude", "" + lat);
 				netUtil.queryMyAppoint(params);
 			}
 		}
