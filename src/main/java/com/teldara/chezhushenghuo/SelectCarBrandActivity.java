@@ -49,11 +49,20 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 		shouldsavecarinfo = getIntent().getBooleanExtra("shouldsavecarinfo",
 				false);
 		fromPersonal = getIntent().getBooleanExtra("fromPersonal", false);
+		if (savedInstanceState != null) {
+			selectedCarBrand = (CarBrand) savedInstanceState.getSerializable("selectedCarBrand");
+		}
 		setContentView(R.layout.activity_select_car_brand);
 		TextView textView = (TextView) findViewById(R.id.tv_title);
 		textView.setText("选择品牌");
 		initView();
 		getData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("selectedCarBrand", selectedCarBrand);
 	}
 
 	private void initView() {

@@ -46,8 +46,17 @@ public class SelectCarTypeActivity extends CheZhuShengHuoActivity implements Net
 		// The "carBrand" extra must be present, because its type id is sent as "brandId" in
 		// getData.
 		carBrand = (CarBrand) getIntent().getSerializableExtra("carBrand");
+		if (savedInstanceState != null) {
+			selectedCarType = (CarBrand) savedInstanceState.getSerializable("selectedCarType");
+		}
 		initView();
 		getData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("selectedCarType", selectedCarType);
 	}
 	
 	private void initView() {
