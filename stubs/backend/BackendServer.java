@@ -768,10 +768,9 @@ public class BackendServer {
 		return J("pageIndex", page, "pageSize", size, "rowCount", rows, "pageCount", (rows + size - 1) / size);
 	}
 
-	/** Position sent as msb.latItude/msb.longItude; some callers swap the two, which a latitude over 90 shows. */
+	/** Position sent as msb.latItude/msb.longItude. */
 	private static double[] pos(Map<String, String> p) {
-		double lat = d(p.get("msb.latItude")), lng = d(p.get("msb.longItude"));
-		return Math.abs(lat) > 90 ? new double[] {lng, lat} : new double[] {lat, lng};
+		return new double[] {d(p.get("msb.latItude")), d(p.get("msb.longItude"))};
 	}
 
 	private static String km(double[] a, double lat, double lng) {
