@@ -49,7 +49,7 @@ public class OrderActivity extends FragmentActivity {
 			}
 		});
 		
-		FragmentStatePagerAdapter adapter = new PomodoroAdapter(getSupportFragmentManager());
+		FragmentStatePagerAdapter adapter = new OrderPagerAdapter(getSupportFragmentManager());
 		
     	viewPager = (ViewPager) findViewById(R.id.viewpager_order);
     	viewPager.setAdapter(adapter);
@@ -90,9 +90,9 @@ public class OrderActivity extends FragmentActivity {
 		}
 	}
 	
-	class PomodoroAdapter extends FragmentStatePagerAdapter {
+	class OrderPagerAdapter extends FragmentStatePagerAdapter {
 		
-		public PomodoroAdapter(FragmentManager fm) {
+		public OrderPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
