@@ -69,8 +69,8 @@ public class OrderSuccessDialog extends RelativeLayout implements NetReceiveDele
 		if (message != null && !"null".equals(message)) {
 			contentTextView.setText(message);
 		}
-		Button topayButton = (Button) view.findViewById(R.id.btn_to_pay);
-		topayButton.setOnClickListener(toPayAction );
+		Button cancelButton = (Button) view.findViewById(R.id.btn_to_pay);
+		cancelButton.setOnClickListener(cancelAction );
 		
 		Button backButton = (Button) view.findViewById(R.id.btn_close);
 		backButton.setOnClickListener(closeAction);
@@ -102,7 +102,7 @@ public class OrderSuccessDialog extends RelativeLayout implements NetReceiveDele
 	private void removeFromSuperView() {
 		((ViewGroup)getParent()).removeView(this);
 	}
-	private View.OnClickListener toPayAction = new OnClickListener() {
+	private View.OnClickListener cancelAction = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
