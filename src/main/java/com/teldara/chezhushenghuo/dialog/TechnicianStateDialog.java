@@ -2,6 +2,7 @@ package com.teldara.chezhushenghuo.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,13 +60,13 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 	 */
 	private int hour=0;
 	/**
-	 * Holds tomorrow's date as yyyy-MM-dd, not the current day. It is matched against a reply's
-	 * dayTime to pick the first row of boxes (box1 to box3). tomo and theday hold the dates two
-	 * and three days ahead, for box4 to box6 and box7 to box9.
+	 * Holds tomorrow's date as yyyy-MM-dd. It is matched against a reply's dayTime to pick the
+	 * first row of boxes (box1 to box3). secondDay and thirdDay hold the dates two and three days
+	 * ahead, for box4 to box6 and box7 to box9.
 	 */
-	private String today="";
-	private String tomo="";
-	private String theday="";
+	private String firstDay="";
+	private String secondDay="";
+	private String thirdDay="";
 	/**
 	 * Makes the nine boxes act as one single-choice group. Every box is cleared and then the
 	 * clicked one is checked again, so at most one stays checked. Unchecking a box resets day and
@@ -225,32 +226,26 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 		Date fourDay=getFourDayData();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		// the three selectable days start with tomorrow
-		this.today=formatter.format(tomo);
-		this.tomo=formatter.format(theDay);
-		this.theday=formatter.format(fourDay);
+		this.firstDay=formatter.format(tomo);
+		this.secondDay=formatter.format(theDay);
+		this.thirdDay=formatter.format(fourDay);
 		// Each query uses its own NetUtil, so all three requests can be outstanding at once.
-		queryBusyTb(carInfo.getRepairId(),this.today);
-		queryBusyTb(carInfo.getRepairId(),this.tomo);
-		queryBusyTb(carInfo.getRepairId(),this.theday);
+		queryBusyTb(carInfo.getRepairId(),this.firstDay);
+		queryBusyTb(carInfo.getRepairId(),this.secondDay);
+		queryBusyTb(carInfo.getRepairId(),this.thirdDay);
 	}
 
 	public static Date getTodayData(){
-		Date currentTime = new Date(System.currentTimeMillis());
-		return currentTime;
+		return new Date(System.currentTimeMillis());
 	}
 	public static Date getTomoData(){
-		// 86400000 ms is 24 * 60 * 60 * 1000, one day. The next two methods add two and three days
-		// the same way.
-		Date currentTime = new Date(System.currentTimeMillis()+86400000);
-		return currentTime;
+		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS);
 	}
 	public static Date getTheDayData(){
-		Date currentTime = new Date(System.currentTimeMillis()+86400000+86400000);
-		return currentTime;
+		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS);
 	}
 	public static Date getFourDayData(){
-		Date currentTime = new Date(System.currentTimeMillis()+86400000+86400000+86400000);
-		return currentTime;
+		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS);
 	}
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) context
@@ -377,35 +372,35 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 	 * delegate.
 	 */
 	@Override
-	public void receiveSuccess(NetReceiveDelegate netData, String message) {
+	public void receiveSuccess(NetReceiveDelegate netData, String result) {
 		NetUtil nu=(NetUtil)netData;
 		try {
-			JSONObject useo=new JSONObject(message);
+			JSONObject jsonObject=new JSONObject(result);
 			// Tag_2 marks the reply to the order submission. ctFlag "1" means success. The success
 			// screen is started before the application exits. Any other flag shows the server's
 			// message.
 			if(nu.tag==NetUtil.Net_Tag.Tag_2){
-				String ctFlag=useo.getString("ctFlag");
-				String message1=useo.getString("message");
+				String ctFlag=jsonObject.getString("ctFlag");
+				String message=jsonObject.getString("message");
 				if(ctFlag.equals("1")){
 					Intent intent=new Intent(context,SuccessOrderActivity.class);
-					TAppointment item=(TAppointment) JsonUtil.json2Any(useo.getString("appointment"), new TypeToken<TAppointment>() {}.getType());
+					TAppointment item=(TAppointment) JsonUtil.json2Any(jsonObject.getString("appointment"), new TypeToken<TAppointment>() {}.getType());
 					intent.putExtra("appointId",item.getAppointId());
 					context.startActivity(intent);
 					SysApplication.getInstance().exit();
 				}else{
-					Toast.makeText(context, message1, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				// Replies to the three busy-slot queries share Tag_1 and may arrive in any order.
 				// They are told apart only by the dayTime echoed back. A dayTime matching none of
 				// the three dates is ignored.
-				String dayTime=useo.getString("dayTime");
+				String dayTime=jsonObject.getString("dayTime");
 				Type listType = new TypeToken<List<ByTbList>>() {
 				}.getType();
-				if(dayTime.equals(today)){
-					List<ByTbList> listwz = (List<ByTbList>) JsonUtil.json2Any(useo.getString("byTbList"), listType);
-					for (ByTbList byTbList : listwz) {
+				if(dayTime.equals(firstDay)){
+					List<ByTbList> slots = (List<ByTbList>) JsonUtil.json2Any(jsonObject.getString("byTbList"), listType);
+					for (ByTbList byTbList : slots) {
 						System.out.println(byTbList.getTime()+"==今天=="+byTbList.getIsBusy());
 							if(byTbList.getTime().equals("10:00")){
 								// A busy slot only gets disabled here and is never enabled again.
@@ -425,9 +420,9 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 								}
 							}
 						}
-				}else if(dayTime.equals(tomo)){
-					List<ByTbList> listwz = (List<ByTbList>) JsonUtil.json2Any(useo.getString("byTbList"), listType);
-					for (ByTbList byTbList : listwz) {
+				}else if(dayTime.equals(secondDay)){
+					List<ByTbList> slots = (List<ByTbList>) JsonUtil.json2Any(jsonObject.getString("byTbList"), listType);
+					for (ByTbList byTbList : slots) {
 						System.out.println(byTbList.getTime()+"==明天=="+byTbList.getIsBusy());
 							if(byTbList.getTime().equals("10:00")){
 								if(byTbList.getIsBusy().equals("1")){
@@ -443,9 +438,9 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 								}
 							}
 						}
-				}else if(dayTime.equals(theday)){
-					List<ByTbList> listwz = (List<ByTbList>) JsonUtil.json2Any(useo.getString("byTbList"), listType);
-					for (ByTbList byTbList : listwz) {
+				}else if(dayTime.equals(thirdDay)){
+					List<ByTbList> slots = (List<ByTbList>) JsonUtil.json2Any(jsonObject.getString("byTbList"), listType);
+					for (ByTbList byTbList : slots) {
 						System.out.println(byTbList.getTime()+"==后天=="+byTbList.getIsBusy());
 							if(byTbList.getTime().equals("10:00")){
 								if(byTbList.getIsBusy().equals("1")){
