@@ -58,7 +58,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	private List<CarBrand> carTypes = new ArrayList<CarBrand>();		/*! 车型集合 */
 	private List<CarBrand> carstyles = new ArrayList<CarBrand>();		/*! 款式集合 */
 	private List<TCar> cars = new ArrayList<TCar>();					/*! 我的车辆信息集合 */
-	private int carid=0;
+	private int carPosition=0;
 	private int typeRequest=0;											/*! 最近一次车型请求的序号 */
 	private int styleRequest=0;											/*! 最近一次款式请求的序号 */
 	CarAdapter brandAdapter,typeAdapter,styleAdapter;					/*! 品牌、车型、款式适配器 */
@@ -123,10 +123,10 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 		callTextView.setOnClickListener(callAction);
 		
 		needButton = (Button)findViewById(R.id.btn_need);
-		needButton.setOnClickListener(onclicklistener);
+		needButton.setOnClickListener(maintenanceAction);
 		
 		needMButton = (Button)findViewById(R.id.btn_need_meirong);
-		needMButton.setOnClickListener(onclicklistener2);
+		needMButton.setOnClickListener(beautyAction);
 		
 		// Only "0" shows the maintenance button; any other type value shows the beauty button.
 		if(type.equals("0")){
@@ -207,8 +207,8 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	
 	AdapterView.OnItemSelectedListener carNumSelectedListener = new AdapterView.OnItemSelectedListener() {  
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {  
-            // carid is a position in cars; the adapter item ids equal positions.
-            carid = arg2;
+            // carPosition is a position in cars; the adapter item ids equal positions.
+            carPosition = arg2;
             SelectedByCarNum();
         }  
   
@@ -217,15 +217,15 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
     };  
     
     private void SelectedByCarNum(){
-    	// carid is a spinner position and cars can be empty or refilled, so positions at or past
+    	// carPosition is a spinner position and cars can be empty or refilled, so positions at or past
     	// the end are ignored.
-    	if(carid >= cars.size()){
+    	if(carPosition >= cars.size()){
     		return;
     	}
-    	if(cars.get(carid).getCarBrand() != null){
+    	if(cars.get(carPosition).getCarBrand() != null){
 	    	for(int i = 0; i < carBrands.size(); i++){
 	    		// The loop does not stop on a match, so the last brand with an equal id wins.
-	    		if(cars.get(carid).getCarBrand().equals(carBrands.get(i).getTypeId())){
+	    		if(cars.get(carPosition).getCarBrand().equals(carBrands.get(i).getTypeId())){
 	    			brandTextView.setText(carBrands.get(i).getTypeName());
 	    			// Changing the brand spinner fires brandSelectedListener, which resets types
 	    			// and styles to their placeholders and requests types for that brand, so the
@@ -235,17 +235,17 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 				}
 			}
     	}
-    	if (cars.get(carid).getCertType()!=null) {
+    	if (cars.get(carPosition).getCertType()!=null) {
     		for (int i=0;i<carTypes.size();i++) {
-				if (cars.get(carid).getCertType().equals(carTypes.get(i).getTypeId())) {
+				if (cars.get(carPosition).getCertType().equals(carTypes.get(i).getTypeId())) {
 					cartypeSpinner.setSelection(i);
 				}
     		}
 		}
     	
-    	if (cars.get(carid).getCarStyle()!=null) {
+    	if (cars.get(carPosition).getCarStyle()!=null) {
     		for (int i=0;i<carstyles.size();i++) {
-    			if (cars.get(carid).getCarStyle().equals(carstyles.get(i).getTypeId())) {
+    			if (cars.get(carPosition).getCarStyle().equals(carstyles.get(i).getTypeId())) {
     				carstyleSpinner.setSelection(i);
     				styleAdapter.notifyDataSetChanged();
     			}
@@ -429,7 +429,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
     }
     
     /*! 需要养车 */
-    View.OnClickListener onclicklistener= new View.OnClickListener() {
+    View.OnClickListener maintenanceAction= new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -457,10 +457,10 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 			carinfo.setCustomerId(UserUtil.getCustomerId(getApplicationContext()));
 			carinfo.setCarBrand(carBrand.getTypeId());
 			carinfo.setCarJia(carjiaEditText.getText().toString());
-			// carid is only valid here because the car-number spinner has a selection, checked
+			// carPosition is only valid here because the car-number spinner has a selection, checked
 			// above.
-			carinfo.setCarNum(cars.get(carid).getLisenseNo().toString());
-			carinfo.setCarid(cars.get(carid).getCarId().toString());
+			carinfo.setCarNum(cars.get(carPosition).getLisenseNo().toString());
+			carinfo.setCarid(cars.get(carPosition).getCarId().toString());
 			carinfo.setCarStyle(carStyle.getTypeId());
 			carinfo.setCarName(carStyle.getTypeName());
 			carinfo.setCertType(carType.getTypeId());
@@ -476,7 +476,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	};
 	
 	/*! 需要美容 */
-	View.OnClickListener onclicklistener2= new View.OnClickListener() {
+	View.OnClickListener beautyAction= new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -498,8 +498,8 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 			carinfo.setCustomerId(UserUtil.getCustomerId(getApplicationContext()));
 			carinfo.setCarBrand(carBrand.getTypeId());
 			carinfo.setCarJia(carjiaEditText.getText().toString());
-			carinfo.setCarNum(cars.get(carid).getLisenseNo().toString());
-			carinfo.setCarid(cars.get(carid).getCarId().toString());
+			carinfo.setCarNum(cars.get(carPosition).getLisenseNo().toString());
+			carinfo.setCarid(cars.get(carPosition).getCarId().toString());
 			carinfo.setCarStyle(carStyle.getTypeId());
 			carinfo.setCarName(carStyle.getTypeName());
 			carinfo.setCertType(carType.getTypeId());
@@ -552,12 +552,12 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 				System.out.println("1====="+cars.size());
 				// The type list and the customer's car list are fetched in parallel, so either may
 				// arrive first; this reapplies the car's cert type once types exist, and
-				// SelectedByCarNum does the same when cars arrive. carid can still be past the end
+				// SelectedByCarNum does the same when cars arrive. carPosition can still be past the end
 				// of cars here.
-				if (carid < cars.size() && cars.get(carid).getCertType() != null) {
-					System.out.println(carid+"====="+cars.get(carid).getCertType());
+				if (carPosition < cars.size() && cars.get(carPosition).getCertType() != null) {
+					System.out.println(carPosition+"====="+cars.get(carPosition).getCertType());
 					for (int i=0;i<carTypes.size();i++) {
-						if (cars.get(carid).getCertType().equals(carTypes.get(i).getTypeId())) {
+						if (cars.get(carPosition).getCertType().equals(carTypes.get(i).getTypeId())) {
 							cartypeSpinner.setSelection(i);
 						}
 					}
@@ -569,19 +569,19 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 				}.getType();
 				List<CarBrand> items = (List<CarBrand>) JsonUtil.json2Any(json.getString("threeCarTypeList"),type);
 				carstyles.clear();
-				CarBrand threeCarTypeList = new CarBrand();
-				threeCarTypeList.setTypeId("-1");
-				threeCarTypeList.setTypeName("款式");
-				carstyles.add(threeCarTypeList);
+				CarBrand carStyle = new CarBrand();
+				carStyle.setTypeId("-1");
+				carStyle.setTypeName("款式");
+				carstyles.add(carStyle);
 				for(CarBrand cb : items){
 					carstyles.add(cb);
 					styleAdapter.notifyDataSetChanged();
 				}
 				// A size of 1 means only the "款式" placeholder is present, so there is nothing to
 				// match.
-				if (carstyles.size()>1 && carid < cars.size() && cars.get(carid).getCarStyle() != null) {
+				if (carstyles.size()>1 && carPosition < cars.size() && cars.get(carPosition).getCarStyle() != null) {
 					for (int i=0;i<carstyles.size();i++) {
-						if (cars.get(carid).getCarStyle().equals(carstyles.get(i).getTypeId())) {
+						if (cars.get(carPosition).getCarStyle().equals(carstyles.get(i).getTypeId())) {
 							carstyleSpinner.setSelection(i);
 						}
 					}
@@ -611,7 +611,7 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 					}).setNegativeButton("取消", null).create().show();
 				}
 				// Applies the current car's brand, type and style now that cars is filled; earlier
-				// calls returned at once because carid was not below cars.size().
+				// calls returned at once because carPosition was not below cars.size().
 				SelectedByCarNum();
 			}
 		} catch (JSONException e) {

@@ -74,7 +74,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 	private List<CarBrand> carTypes = new ArrayList<CarBrand>();
 	private List<CarBrand> carstyles = new ArrayList<CarBrand>();
 	private List<TCar> cars = new ArrayList<TCar>();
-	private int carid = 0;
+	private int carPosition = 0;
 	// numbers of the latest type and style requests; only their replies fill the lists
 	private int typeRequest = 0;
 	private int styleRequest = 0;
@@ -315,8 +315,8 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 		}
 		CarBrand carType = (CarBrand) cartypeSpinner.getSelectedItem();
 		CarBrand carStyle = (CarBrand) carstyleSpinner.getSelectedItem();
-		// carid is the position last picked in the car-number spinner.
-		String carId = cars.get(carid).getCarId();
+		// carPosition is the position last picked in the car-number spinner.
+		String carId = cars.get(carPosition).getCarId();
 		params.put("appointment.TCar.carId", carId);
 		params.put("car.carBrand", carBrand.getTypeId());
 		params.put("car.certType", carType.getTypeId());
@@ -402,15 +402,15 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 	 * */
 	private void SelectedByCarNum() {
 		// 没有车辆时无可选信息
-		if (carid >= cars.size()) {
+		if (carPosition >= cars.size()) {
 			return;
 		}
 		// The type and style loops below only match what is already loaded. When the lists hold
 		// just their placeholder, the later Tag_2 and Tag_3 responses do the reselection.
-		if ((cars.get(carid)).getCarBrand() != null) {
+		if ((cars.get(carPosition)).getCarBrand() != null) {
 
 			for (int i = 0; i < carBrands.size(); i++) {
-				if ((cars.get(carid)).getCarBrand().equals(
+				if ((cars.get(carPosition)).getCarBrand().equals(
 						carBrands.get(i).getTypeId())) {
 					brandTextView.setText(carBrands.get(i).getTypeName());
 					// Changing the spinner selection fires brandSelectedListener. That clears the
@@ -421,18 +421,18 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 				}
 			}
 		}
-		if ((cars.get(carid)).getCertType() != null) {
+		if ((cars.get(carPosition)).getCertType() != null) {
 
 			for (int i = 0; i < carTypes.size(); i++) {
-				if ((cars.get(carid)).getCertType().equals(
+				if ((cars.get(carPosition)).getCertType().equals(
 						carTypes.get(i).getTypeId())) {
 					cartypeSpinner.setSelection(i);
 				}
 			}
 		}
-		if ((cars.get(carid)).getCarStyle() != null) {
+		if ((cars.get(carPosition)).getCarStyle() != null) {
 			for (int i = 0; i < carstyles.size(); i++) {
-				if ((cars.get(carid)).getCarStyle().equals(
+				if ((cars.get(carPosition)).getCarStyle().equals(
 						carstyles.get(i).getTypeId())) {
 					carstyleSpinner.setSelection(i);
 					styleAdapter.notifyDataSetChanged();
@@ -450,7 +450,7 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			// This position indexes cars directly, because CarinfoAdapter has no placeholder row.
-			carid = position;
+			carPosition = position;
 			SelectedByCarNum();
 		}
 
@@ -628,11 +628,11 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 				System.out.println("1====="+cars.size());
 				// Reapplies the chosen car's saved cert type now that the list has content. The
 				// guard skips this when the customer has no cars.
-				if (carid < cars.size()) {
-					System.out.println(carid+"====="+(cars.get(carid)).getCertType());
+				if (carPosition < cars.size()) {
+					System.out.println(carPosition+"====="+(cars.get(carPosition)).getCertType());
 					for (int i = 0; i < carTypes.size(); i++) {
-						if ((cars.get(carid)).getCertType() != null
-								&& (cars.get(carid)).getCertType().equals(
+						if ((cars.get(carPosition)).getCertType() != null
+								&& (cars.get(carPosition)).getCertType().equals(
 										carTypes.get(i).getTypeId())) {
 							cartypeSpinner.setSelection(i);
 						}
@@ -654,10 +654,10 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 				}
 				// A size of 1 means only the placeholder arrived, so there is no saved style to
 				// match.
-				if (carstyles.size() > 1 && carid < cars.size()) {
+				if (carstyles.size() > 1 && carPosition < cars.size()) {
 					for (int i = 0; i < carstyles.size(); i++) {
-						if ((cars.get(carid)).getCarStyle() != null
-								&& (cars.get(carid)).getCarStyle().equals(
+						if ((cars.get(carPosition)).getCarStyle() != null
+								&& (cars.get(carPosition)).getCarStyle().equals(
 										carstyles.get(i).getTypeId())) {
 							carstyleSpinner.setSelection(i);
 						}
