@@ -701,20 +701,20 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 			} else if (req.tag == Net_Tag.Tag_5) {
 				Type type = new TypeToken<ServProduct>() {
 				}.getType();
-				ServProduct items = (ServProduct) JsonUtil.json2Any(
+				ServProduct servProduct = (ServProduct) JsonUtil.json2Any(
 						jsonObject.getString("servProduct"), type);
-				servProductNameTextView.setText(items.getServProductName());
-				servFeeTextView.setText(items.getServFee());
-				notesTextView.setText(items.getNotes());
+				servProductNameTextView.setText(servProduct.getServProductName());
+				servFeeTextView.setText(servProduct.getServFee());
+				notesTextView.setText(servProduct.getNotes());
 			} else if (req.tag == Net_Tag.Tag_6) {
 				addresses.clear();
 				String resultAddress = jsonObject.getString("resultAddress");
 				JsonUtil.toJson(resultAddress);
-				JSONObject j1 = new JSONObject(resultAddress);
+				JSONObject addressJson = new JSONObject(resultAddress);
 				Type type = new TypeToken<List<ResultAddress>>() {
 				}.getType();
 				List<ResultAddress> results = (List<ResultAddress>) JsonUtil.json2Any(
-						j1.getString("result"), type);
+						addressJson.getString("result"), type);
 				addresses.addAll(results);
 				// A new adapter is made for every response. It shares the addresses list that item
 				// clicks read by position.
@@ -729,10 +729,10 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 					Intent intent = new Intent(this, SuccessOrderActivity.class);
 					Type type = new TypeToken<TAppointment>() {
 					}.getType();
-					TAppointment items = (TAppointment) JsonUtil.json2Any(
+					TAppointment appointment = (TAppointment) JsonUtil.json2Any(
 							jsonObject.getString("appointment"), type);
-					intent.putExtra("appointId", items.getAppointId());
-					System.out.println("AppointId======="+items.getAppointId());
+					intent.putExtra("appointId", appointment.getAppointId());
+					System.out.println("AppointId======="+appointment.getAppointId());
 					startActivity(intent);
 					SysApplication.getInstance().exit();
 				} else {
