@@ -128,7 +128,7 @@ public class LoginFirstActivity extends CheZhuShengHuoActivity implements NetRec
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			CarBrand carbrand = (CarBrand) data.getSerializableExtra("carBrand");
 			CarBrand carType = (CarBrand) data.getSerializableExtra("carType");
 			CarBrand carThreeType = (CarBrand) data.getSerializableExtra("carThreeType");

@@ -107,7 +107,7 @@ public class MainActivity extends BaseSlidingFragmentActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					//清除保存有红包event的文件
-					SharedPreferences sharedPreferences = getSharedPreferences("hasred", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences("hasred", MODE_PRIVATE);
 					SharedPreferences.Editor edit = sharedPreferences.edit();
 					edit.clear().commit();
 					RequestDistanceThread.setAppStop(true);

@@ -138,9 +138,9 @@ public class PerfectCarInfoActivity extends CheZhuShengHuoActivity implements Ne
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 is RESULT_CANCELED, and data may be null then, so return before reading
-		// extras. The request code is not checked.
-		if(resultCode == 0){
+		// With RESULT_CANCELED data may be null, so return before reading extras. The request
+		// code is not checked.
+		if(resultCode == RESULT_CANCELED){
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}

@@ -164,7 +164,7 @@ public class SelectCarBrandActivity extends CheZhuShengHuoActivity implements Ne
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled type screen leaves this screen open, so another brand can be picked.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			super.onActivityResult(requestCode, resultCode, data);
 			return;
 		}

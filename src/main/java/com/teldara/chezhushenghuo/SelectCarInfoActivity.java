@@ -162,9 +162,9 @@ public class SelectCarInfoActivity extends CheZhuShengHuoActivity implements Net
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// RESULT_CANCELED is 0, so any other result code, including RESULT_OK (-1), is read; the
-		// request code is not checked.
-		if(resultCode != 0){
+		// Any result code but RESULT_CANCELED, including RESULT_OK, is read; the request code is
+		// not checked.
+		if(resultCode != RESULT_CANCELED){
 			CarBrand carBrand = (CarBrand)data.getSerializableExtra("carBrand");
 			if(carBrand != null){
 				brandTextView.setText(carBrand.getTypeName());

@@ -87,10 +87,10 @@ public class SelectCarTypeActivity extends CheZhuShengHuoActivity implements Net
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any non-zero result counts as a selection. SelectCarThreeTypeActivity sends 106 with a
-		// data Intent, so data is read without a null check. A result of 0 (Back) leaves this
-		// screen open so another model can be chosen.
-		if (resultCode != 0) {
+		// Any result but RESULT_CANCELED counts as a selection. SelectCarThreeTypeActivity sends
+		// 106 with a data Intent, so data is read without a null check. RESULT_CANCELED (Back)
+		// leaves this screen open so another model can be chosen.
+		if (resultCode != RESULT_CANCELED) {
 			Intent intent = new Intent(SelectCarTypeActivity.this, SelectCarBrandActivity.class);
 			intent.putExtra("shouldsavecarinfo", true);
 			intent.putExtra("carType", selectedCarType);

@@ -263,18 +263,18 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 			public void onClick(View v) {
 				// "请选择" is the placeholder set in initView and means no brand has been chosen yet.
 				if (brandTextView.getText().equals("请选择")) {
-					Toast.makeText(getApplicationContext(), "请先选择车辆品牌", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择车辆品牌", Toast.LENGTH_SHORT).show();
 				} else if (cartypeSpinner.getSelectedItem() == null
 						|| cartypeSpinner.getSelectedItemPosition() == 0) {
-					Toast.makeText(getApplicationContext(), "请先选择车牌型号", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择车牌型号", Toast.LENGTH_SHORT).show();
 				} else if (carstyleSpinner.getSelectedItem() == null
 						|| carstyleSpinner.getSelectedItemPosition() == 0) {
-					Toast.makeText(getApplicationContext(), "请先选择车牌款式", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择车牌款式", Toast.LENGTH_SHORT).show();
 				} else if (carnumSpinner.getSelectedItem() == null) {
-					Toast.makeText(getApplicationContext(), "请先选择车牌号码", 0).show();
+					Toast.makeText(getApplicationContext(), "请先选择车牌号码", Toast.LENGTH_SHORT).show();
 				}else if (	sevAddressEditText.getText().toString().trim().equals("")
 						| longitude.equals("")){
-					Toast.makeText(getApplicationContext(), "请输入您的服务地址", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入您的服务地址", Toast.LENGTH_SHORT).show();
 				} else {
 					appointWashCar();
 				}
@@ -339,9 +339,9 @@ public class WashCarActivity extends CheZhuShengHuoActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result other than RESULT_CANCELED (0) is treated as a brand choice. The request code
-		// is not checked.
-		if (resultCode != 0) {
+		// Any result other than RESULT_CANCELED is treated as a brand choice. The request code is
+		// not checked.
+		if (resultCode != RESULT_CANCELED) {
 			CarBrand carBrand = (CarBrand) data
 					.getSerializableExtra("carBrand");// 获取用户选择的车辆品牌
 			if (carBrand != null) {

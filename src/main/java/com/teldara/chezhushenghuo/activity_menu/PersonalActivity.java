@@ -44,8 +44,8 @@ public class PersonalActivity extends CheZhuShengHuoActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any non-zero result counts as a reply. RESULT_CANCELED is 0 and RESULT_OK is -1.
-		if (resultCode != 0) {
+		// Any result but RESULT_CANCELED counts as a reply.
+		if (resultCode != RESULT_CANCELED) {
 			CarBrand carBrand = (CarBrand)data.getSerializableExtra("carBrand");
 			CarBrand carType = (CarBrand)data.getSerializableExtra("carType");
 			CarBrand carThreeType = (CarBrand)data.getSerializableExtra("carThreeType");
