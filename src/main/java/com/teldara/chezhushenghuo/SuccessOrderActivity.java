@@ -58,20 +58,20 @@ public class SuccessOrderActivity extends CheZhuShengHuoActivity implements NetR
 	 */
 	private void queryPoint() {
 		MySharedPreference sp = new MySharedPreference(this);
-		Double log = 0.0;
+		Double lon = 0.0;
 		Double lat = 0.0;
 		if ("".equals(sp.getKeyStr("sp_last_poi_Lat"))) {
 			lat = 1d;
-			log = 1d;
+			lon = 1d;
 		} else {
 			lat = Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-			log = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+			lon = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
 		}
 		
 		// 构造请求参数
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("customerId",  UserUtil.getCustomerId(this));
-		params.put("msb.longItude", ""+log);
+		params.put("msb.longItude", ""+lon);
 		params.put("msb.latItude", ""+lat);
 	
 		NetUtil netUtil = new NetUtil(this);
