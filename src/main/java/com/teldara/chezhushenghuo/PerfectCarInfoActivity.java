@@ -56,9 +56,9 @@ public class PerfectCarInfoActivity extends CheZhuShengHuoActivity implements Ne
 		  int height = AppUtil.getSreenHeight(this);
 		  // The frame is the screen height minus 25dp. At density 2 that is 50px, so a 1920px
 		  // screen gives 1870px. This runs on every focus change, whether focus is gained or lost.
-		  int intero = (int) (height - AppUtil.dip2px(this, 25));
+		  int frameHeight = height - AppUtil.dip2px(this, 25);
 		  ViewGroup.LayoutParams p = frame.getLayoutParams();
-		  p.height = intero;
+		  p.height = frameHeight;
 		  frame.setLayoutParams(p);
 		 }
 	
