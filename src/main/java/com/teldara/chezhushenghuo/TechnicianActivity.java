@@ -652,10 +652,10 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 					loadButton.setVisibility(View.VISIBLE);
 				}
 				
-				for ( RepairCommentList item1 : list) {
+				for ( RepairCommentList comment : list) {
 					// commentLists is the same list object the adapter was built with, so
 					// appending and notifying is enough to show new comments.
-					commentLists.add(item1);				
+					commentLists.add(comment);				
 					adapter.notifyDataSetChanged();
 					fixListViewHeight(commentListView);				
 					dismissProgressHUD();
@@ -666,33 +666,33 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 		    	 // The response is matched by its echoed day code. A code that matches none of the
 		    	 // four days leaves the table unchanged.
 		    	 if(dayTime.equals(FirstDay)){
-		    		 List<ByTbList> list2=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
+		    		 List<ByTbList> slots=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
 		    		 firstDayLists.clear();
-		    		 for ( ByTbList item : list2) {
+		    		 for ( ByTbList item : slots) {
 		    			firstDayLists.add(item); 
 		    			System.out.println(item.getTime()+"=="+"今天"+"=="+item.getIsBusy());
 		    		 }
 		    		 addWegit(firstDayLists);
 		    	 }else if(dayTime.equals(SecondDay)){
-		    		 List<ByTbList> list2=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
+		    		 List<ByTbList> slots=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
 		    		 secondDayLists.clear();
-		    		 for ( ByTbList item : list2) {
+		    		 for ( ByTbList item : slots) {
 		    			 secondDayLists.add(item); 
 		    			 System.out.println(item.getTime()+"=="+"明天"+"=="+item.getIsBusy());
 		    		 }
 		    		 addWegit(secondDayLists);
 		    	 }else if(dayTime.equals(ThirdDay)){
-		    		 List<ByTbList> list2=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
+		    		 List<ByTbList> slots=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
 		    		 thirdDayLists.clear();
-		    		 for ( ByTbList item : list2) {
+		    		 for ( ByTbList item : slots) {
 		    			 thirdDayLists.add(item); 
 		    			 System.out.println(item.getTime()+"=="+"后天"+"=="+item.getIsBusy());
 		    		 }
 		    		 addWegit(thirdDayLists); 		    	 	  
 		    	 }else if(dayTime.equals(FourthDay)){
-		    		 List<ByTbList> list2=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
+		    		 List<ByTbList> slots=(List<ByTbList>) JsonUtil.json2Any(obj.getString("byTbList"), byTbListType);
 		    		 fourthDayLists.clear();
-		    		 for ( ByTbList item : list2) {
+		    		 for ( ByTbList item : slots) {
 		    			 fourthDayLists.add(item); 
 		    			 System.out.println(item.getTime()+"=="+"大后天"+"=="+item.getIsBusy());
 		    		 }	
@@ -743,11 +743,11 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 	 * commentLists shows the same data.
 	 */
 	private class CommentAdapter extends BaseAdapter {
-		Context context1;
+		Context context;
 		List<RepairCommentList> lists;
 
-		public CommentAdapter(Context context11, List<RepairCommentList> lists) {
-			this.context1 = context11;
+		public CommentAdapter(Context context, List<RepairCommentList> lists) {
+			this.context = context;
 			this.lists = lists;
 		}
 
@@ -767,7 +767,7 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 			HolderView holder;
 			if (convertView == null) {
 				holder = new HolderView();
-				convertView = LayoutInflater.from(context1).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.cell_jishi_comment, null);
 				holder.imgsLayout=(LinearLayout)convertView.findViewById(R.id.ll_commentImgs);
 				holder.starTextView = (TextView) convertView
@@ -806,8 +806,7 @@ public class TechnicianActivity extends CheZhuShengHuoActivity implements NetRec
 					customerName="**";					
 				}else
 				{
-					String  custName=commentLists.get(position).getTAppointment().getTCar().getTCustomer().getCustomerName().toString();
-					customerName=custName;
+					customerName=commentLists.get(position).getTAppointment().getTCar().getTCustomer().getCustomerName().toString();
 				}
 				
 			}
