@@ -40,7 +40,6 @@ import com.teldara.chezhushenghuo.util.JsonUtil;
 import com.teldara.chezhushenghuo.util.MySharedPreference;
 import com.teldara.chezhushenghuo.util.UserUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,7 +342,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 			}
 			else if ("5".equals(orders.get(position).getTServProduct().getServType())){
 
-				List<TOrderDtl> strings = orders.get(position).getOrderList();
+				List<TOrderDtl> orderDtls = orders.get(position).getOrderList();
 
 				view = inflater.inflate(R.layout.cell_order_serv, null);
 
@@ -392,8 +391,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 
 				// Materials and service time are handled only for tabs 1 and 3; tab 2 hides the
 				// service time.
-				boolean chk = (tabType==1|tabType==3) ? true : false;
-				if (chk) {
+				if (tabType==1|tabType==3) {
 					if(tabType == 1 ){
 						if(orders.get(position).getAppointServTime() == null){
 							servTime.setVisibility(View.GONE);
@@ -408,7 +406,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 						}
 					}
 
-					if(strings.size() <= 0){
+					if(orderDtls.size() <= 0){
 						hasgoodsTextView.setText("保养材料：无");
 						goodsListView.setVisibility(View.GONE);
 					}
@@ -419,7 +417,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 						// Disabled so the nested list does not take touches meant for the outer
 						// row.
 						goodsListView.setEnabled(false);
-						GoodsAdapter adapter = new GoodsAdapter(getActivity(), strings);
+						GoodsAdapter adapter = new GoodsAdapter(getActivity(), orderDtls);
 						goodsListView.setAdapter(adapter);
 
 						// The nested list sits inside a list row, so its height is set from its
@@ -521,9 +519,9 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 					}
 
 					// Either an empty string or null counts as having no notes.
-					boolean notes = ("".equals(orders.get(position).getTServProduct().getNotes())) | (orders.get(position).getTServProduct().getNotes() == null);
+					boolean noNotes = ("".equals(orders.get(position).getTServProduct().getNotes())) | (orders.get(position).getTServProduct().getNotes() == null);
 
-					if(notes){
+					if(noNotes){
 
 						orderContentTextView.setText("暂无内容");
 					}else {
@@ -686,7 +684,7 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 			public void onClick(View v) {
 				Intent pay = new Intent(getActivity(), PayActivity.class);
 
-				pay.putExtra("order", (Serializable)orders.get(Integer.valueOf(v.getTag().toString())));
+				pay.putExtra("order", orders.get(Integer.valueOf(v.getTag().toString())));
 
 				startActivity(pay);
 			}
@@ -714,14 +712,14 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 		 * Navigates from the last stored location to the company. Both stored coordinates and the
 		 * company's coordinates must be numeric strings, or Double.valueOf throws.
 		 */
-		public void guideToTargetPlace(Company companyDetail) {
+		public void guideToTargetPlace(Company company) {
 			// 起点为上次定位位置
 			MySharedPreference sp = new MySharedPreference(getActivity());
 			double start_LatItem = Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-			double start_LogItem = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+			double start_LonItem = Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
 
-			LatLng pt1 = new LatLng(start_LatItem, start_LogItem);
-			LatLng pt2 = new LatLng(Double.valueOf(companyDetail.getLatItude()), Double.valueOf(companyDetail.getLongItude()));
+			LatLng pt1 = new LatLng(start_LatItem, start_LonItem);
+			LatLng pt2 = new LatLng(Double.valueOf(company.getLatItude()), Double.valueOf(company.getLongItude()));
 
 			// 构建 导航参数
 			NaviPara para = new NaviPara();
@@ -750,21 +748,21 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 	private class GoodsAdapter extends BaseAdapter {
 
 		Context context;
-		List<TOrderDtl> strings;
+		List<TOrderDtl> orderDtls;
 
-		public GoodsAdapter(Context acontext, List<TOrderDtl> astrings) {
+		public GoodsAdapter(Context acontext, List<TOrderDtl> aOrderDtls) {
 			context = acontext;
-			strings = astrings;
+			orderDtls = aOrderDtls;
 		}
 
 		@Override
 		public int getCount() {
-			return strings.size();
+			return orderDtls.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
-			return strings.get(arg0);
+			return orderDtls.get(arg0);
 		}
 
 		@Override
@@ -792,9 +790,9 @@ public class OrderFragment extends BaseFragment implements NetReceiveDelegate{
 			}
 
 			// A detail without goods leaves the row text unchanged.
-			if(strings.get(position).gettGoods() !=null){
-				holderView.sortNameTextView.setText(strings.get(position).gettGoods().gettGoodSort().getSortName().toString() + ": ");
-				holderView.goodsNameTextView.setText(strings.get(position).gettGoods().getGoodsName().toString());
+			if(orderDtls.get(position).gettGoods() !=null){
+				holderView.sortNameTextView.setText(orderDtls.get(position).gettGoods().gettGoodSort().getSortName().toString() + ": ");
+				holderView.goodsNameTextView.setText(orderDtls.get(position).gettGoods().getGoodsName().toString());
 			}
 
 			return convertView;
