@@ -190,15 +190,13 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 		public void onMapLoaded() {
 			// 隐藏百度地图缩放控件
 			int childCount = mapView.getChildCount();
-			View mScale;
 			for (int i = 0; i < childCount; i++) {
 				View child = mapView.getChildAt(i);
 
 				// Runs after the map has loaded, because the zoom controls are child views of
 				// MapView that are only found once loading is done.
 				if (child instanceof ZoomControls) {
-					mScale = child;
-					mScale.setVisibility(View.INVISIBLE);
+					child.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -343,8 +341,7 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 	 */
 	public void drawMarkers(Company shop, LatLng latlng) {
 
-		LatLng pointShop = new LatLng(Double.valueOf(latlng.latitude),
-				Double.valueOf(latlng.longitude));
+		LatLng pointShop = new LatLng(latlng.latitude, latlng.longitude);
 
 		// 构建Marker图标
 		BitmapDescriptorFactory.fromResource(R.drawable.location_tag);
@@ -393,7 +390,7 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 			TextView titleUi = (TextView) inflate.findViewById(R.id.title);
 			titleUi.setText(shop.getShortName());
 			String serevLeval= shop.getServeLevel();
-			String hasPoint="";
+			String starString="";
 			
 			if(serevLeval!=null&&!"".equals(serevLeval)){
 				// A non-numeric serveLevel throws here. Fractions round up, so 3.2 shows four
@@ -401,11 +398,11 @@ public class BaseBaiduMapHomeFragment extends BaseFragment implements
 				double point=Double.valueOf(serevLeval);
 				int pointLeval= (int) Math.ceil(point);
 				for(int k=0;k<pointLeval;k++){
-					hasPoint = hasPoint + "★";
+					starString = starString + "★";
 				}
 			}
 			TextView startUi = (TextView) inflate.findViewById(R.id.tv_start);
-			startUi.setText(hasPoint);
+			startUi.setText(starString);
 
 			TextView priceUi = (TextView) inflate.findViewById(R.id.tv_price);
 			priceUi.setText(shop.getPriceNow());

@@ -273,10 +273,10 @@ public class BaseMapHomeFragment extends BaseFragment implements LocationSource,
         Company company = (Company) marker.getObject();
         TextView title_ui = ((TextView) view.findViewById(R.id.title));
         title_ui.setText(company.getShortName());
-        String hasPoint = company.getServeLevel();
+        String serveLevel = company.getServeLevel();
         String starString = "";
-        if (hasPoint != null && !"".equals(hasPoint)) {
-            double pointDouble = Double.valueOf(hasPoint);
+        if (serveLevel != null && !"".equals(serveLevel)) {
+            double pointDouble = Double.valueOf(serveLevel);
             // Rounded up, so "3.2" gives 4 stars and "0" gives none.
             int point = (int) Math.ceil(pointDouble);
             for (int i = 0; i < point; i++) {
