@@ -632,9 +632,9 @@ public class SelectGoodsActivity extends CheZhuShengHuoActivity implements
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			Goods holder;
+			GoodsHolder holder;
 			if (convertView == null) {
-				holder = new Goods();
+				holder = new GoodsHolder();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.cell_goods_item, null);
 				holder.box = (CheckBox) convertView.findViewById(R.id.cb_check);
@@ -646,7 +646,7 @@ public class SelectGoodsActivity extends CheZhuShengHuoActivity implements
 				
 				convertView.setTag(holder);
 			} else {
-				holder = (Goods) convertView.getTag();
+				holder = (GoodsHolder) convertView.getTag();
 			}
 			
 			holder.box.setTag(position);
@@ -719,7 +719,7 @@ public class SelectGoodsActivity extends CheZhuShengHuoActivity implements
 			return convertView;
 		}
 
-		private void addListener(Goods holder, final int position) {
+		private void addListener(GoodsHolder holder, final int position) {
 			holder.box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -730,14 +730,14 @@ public class SelectGoodsActivity extends CheZhuShengHuoActivity implements
 							selected.put((Integer) checkBox.getTag(), position);
 						}
 					} else {
-						selected.remove((Integer) checkBox.getTag());
+						selected.remove(checkBox.getTag());
 					}
 				}
 			});
 		}
 	}
 
-	class Goods {
+	class GoodsHolder {
 		private CheckBox box;
 		private TextView nameTextView;
 		private Spinner nameSpinner;
