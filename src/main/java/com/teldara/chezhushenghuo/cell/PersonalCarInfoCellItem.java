@@ -32,11 +32,11 @@ public class PersonalCarInfoCellItem extends RelativeLayout implements NetReceiv
 	
 	private PersonalCarInfoCell personalCarInfoCell;
 	
-	public PersonalCarInfoCellItem(Context context,Activity activity,PersonalCarInfoCell car,TCar tcar) {
+	public PersonalCarInfoCellItem(Context context,Activity activity,PersonalCarInfoCell parentCell,TCar tcar) {
 		super(context);
 		this.activity=activity;
 		tCar=tcar;
-		personalCarInfoCell=car;
+		personalCarInfoCell=parentCell;
 		initView();
 	}
 	
