@@ -149,7 +149,6 @@ public class SelectGoodsByMRActivity extends CheZhuShengHuoActivity implements N
 						+ "  " + ctb.getSecondLevelName().toString() + "  "
 						+ ctb.getThirdLevelName().toString());
 
-				String servFeeString;
 				servProducts.clear();
 				List<ServItemList> servItemList = ((List<ServItemList>) JsonUtil
 						.json2Any(jsonObject.getString("servItemList"), type2));
@@ -157,8 +156,7 @@ public class SelectGoodsByMRActivity extends CheZhuShengHuoActivity implements N
 				// total to match the default clickPosition of 0.
 				double ser = Double.parseDouble(servItemList.get(0).getServFee()
 						.toString());
-				servFeeString = "￥ " + ser;
-				totalPriceTextView.setText(servFeeString);
+				totalPriceTextView.setText("￥ " + ser);
 
 				for (ServItemList servItemList2 : servItemList) {
 					servProducts.add(servItemList2);
