@@ -80,9 +80,9 @@ public class SelectTechnicianActivity extends CheZhuShengHuoActivity implements 
 	public void createSDCardDir(){     
         if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){     
             System.out.println(path);
-            File path1 = new File(path); 
-            if(!path1.exists()){  
-                path1.mkdirs(); 
+            File dir = new File(path); 
+            if(!dir.exists()){  
+                dir.mkdirs(); 
             }  
             System.out.println(path);
         }     
