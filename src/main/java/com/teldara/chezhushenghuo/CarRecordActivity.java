@@ -240,8 +240,7 @@ public class CarRecordActivity extends CheZhuShengHuoActivity implements
 					public void onClick(View v) {
 						String orderId = orders.get(position).getAppointId()
 								.toString();
-						ShareUtil mShareUtil = new ShareUtil();
-						mShareUtil.shareOrderToWX(CarRecordActivity.this,
+						new ShareUtil().shareOrderToWX(CarRecordActivity.this,
 								orderId);
 					}
 				});

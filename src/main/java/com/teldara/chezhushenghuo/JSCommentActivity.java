@@ -211,10 +211,9 @@ NetReceiveDelegate {
 
 	private void showPhoto(Uri path, String picName) {
 		String picturePath;
-		Uri selectedImage = path;
 		if (picName.equals("")) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
-			Cursor cursor = getContentResolver().query(selectedImage,
+			Cursor cursor = getContentResolver().query(path,
 					filePathColumn, null, null, null);
 			// 图库没有返回游标时不显示照片
 			if (cursor == null) {
@@ -304,8 +303,7 @@ NetReceiveDelegate {
 					+ System.currentTimeMillis() + ".jpg";
 			System.out.println(file);
 
-			ByteArrayBody bab = new ByteArrayBody(data, file);
-			reqEntity.addPart("image", bab);
+			reqEntity.addPart("image", new ByteArrayBody(data, file));
 
 			NetUtil netUtil = new NetUtil(JSCommentActivity.this);
 			netUtil.setDelegate(JSCommentActivity.this);

@@ -44,11 +44,8 @@ public class PayWebActivity extends CheZhuShengHuoActivity {
         settings.setJavaScriptEnabled(true);  
         settings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
         
-        MyWebChromClient myWebChromClient = new MyWebChromClient();
-        MyWebviewClient myWebviewClient = new MyWebviewClient();
-        
-        webView.setWebChromeClient(myWebChromClient);
-        webView.setWebViewClient(myWebviewClient);
+        webView.setWebChromeClient(new MyWebChromClient());
+        webView.setWebViewClient(new MyWebviewClient());
         
         
         

@@ -62,8 +62,7 @@ public class PaySuccessActivity extends CheZhuShengHuoActivity {
 
 		serviceTypeTextView.setText("服务类型：" + order.getTServProduct().getServProductName());
 		
-		Date d = new Date();
-		String longtime = d.getTime()+"";
+		String longtime = new Date().getTime()+"";
 		// Keeps the last six digits of the millisecond timestamp. For example, a getTime() string
 		// ending in "...123456" gives "123456".
 		String num = longtime.substring(longtime.length()-6, longtime.length());
