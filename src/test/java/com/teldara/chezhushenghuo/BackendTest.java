@@ -37,7 +37,7 @@ import com.teldara.chezhushenghuo.util.MySharedPreference;
 import com.teldara.chezhushenghuo.util.UserUtil;
 
 /**
- * Base of the job tests: each test talks to a fresh backend replacement on a free loopback port,
+ * Base of the tests: each test talks to a fresh backend replacement on a free loopback port,
  * through the app's own NetUtil and HttpUtil.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -143,13 +143,13 @@ public class LoginAccountTest extends BackendTest {
 		personal.findViewById(R.id.btn_add_car).performClick();
 		waitFor(() -> true);
 		assertEquals("网络链接失败，请稍后重试", alert());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		System.setProperty("chezhu.api.origin", origin);
 		personal.findViewById(R.id.btn_add_car).performClick();
 		waitFor(() -> List.of("浙A12345", "京AC6789").equals(cars(personal)));
 		assertTrue("the saving spinner is left showing", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		((LinearLayout) personal.findViewById(R.id.ll_exsit_car)).getChildAt(0).findViewById(R.id.btn_del).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> List.of("京AC6789").equals(cars(personal)));
 
 		// the next visit shows what the backend saved
