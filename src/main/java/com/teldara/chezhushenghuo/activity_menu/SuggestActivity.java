@@ -85,8 +85,8 @@ public class SuggestActivity extends CheZhuShengHuoActivity implements
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("customerId", UserUtil.getCustomerId(this));
 			parameters.put("help.helpTye", type + "");
-			parameters.put("help.title", title + "");
-			parameters.put("help.notes", content + "");
+			parameters.put("help.title", title);
+			parameters.put("help.notes", content);
 			NetUtil netUtil = new NetUtil(this);
 			netUtil.setDelegate(this);
 			netUtil.saveHelp(parameters);
