@@ -242,10 +242,10 @@ public class TechnicianStateDialog extends RelativeLayout implements NetReceiveD
 		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS);
 	}
 	public static Date getTheDayData(){
-		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS);
+		return new Date(System.currentTimeMillis()+2*DateUtils.DAY_IN_MILLIS);
 	}
 	public static Date getFourDayData(){
-		return new Date(System.currentTimeMillis()+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS+DateUtils.DAY_IN_MILLIS);
+		return new Date(System.currentTimeMillis()+3*DateUtils.DAY_IN_MILLIS);
 	}
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) context
