@@ -217,8 +217,8 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 		MySharedPreference sp = new MySharedPreference(activity);
 		// With no stored position both coordinates are sent as 0.0, which showRedPoint3 also reads
 		// as no position.
-		Double latDouble = "".equals(sp.getKeyStr("sp_last_poi_Lat")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-		Double lonDouble = "".equals(sp.getKeyStr("sp_last_poi_Lon")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+		Double latDouble = storedCoordinate(sp, "sp_last_poi_Lat");
+		Double lonDouble = storedCoordinate(sp, "sp_last_poi_Lon");
 		params.put("msb.longItude", lonDouble + "");
 		params.put("msb.latItude", latDouble + "");
 
@@ -227,6 +227,12 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 		// Tag_1 sends the reply to the operFlag handling in receiveSuccess.
 		netUtil.setTag(NetUtil.Net_Tag.Tag_1);
 		netUtil.appointServ(params);
+	}
+
+	/** The stored coordinate, or 0.0 when no position is stored. */
+	private static Double storedCoordinate(MySharedPreference sp, String key) {
+		String value = sp.getKeyStr(key);
+		return "".equals(value) ? 0.0 : Double.valueOf(value);
 	}
 
 	@Override
@@ -356,8 +362,8 @@ public class CompanyDetailOrderCell extends RelativeLayout implements
 				.getServProductId());
 		
 		MySharedPreference sp = new MySharedPreference(activity);
-		Double latDouble = "".equals(sp.getKeyStr("sp_last_poi_Lat")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lat"));
-		Double lonDouble = "".equals(sp.getKeyStr("sp_last_poi_Lon")) ? 0.0 : Double.valueOf(sp.getKeyStr("sp_last_poi_Lon"));
+		Double latDouble = storedCoordinate(sp, "sp_last_poi_Lat");
+		Double lonDouble = storedCoordinate(sp, "sp_last_poi_Lon");
 		params.put("msb.longItude", lonDouble + "");
 		params.put("msb.latItude", latDouble + "");
 
